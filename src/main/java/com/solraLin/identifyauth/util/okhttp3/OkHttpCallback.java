@@ -1,0 +1,16 @@
+package com.solraLin.identifyauth.util.okhttp3;
+
+public interface OkHttpCallback {
+
+    /**
+     * 请求成功回调
+     *
+     * @param p
+     */
+    void onSuccess(String p);
+
+    /**
+     * 请求失败
+     */
+    void onFailure(String p);
+}
