@@ -50,19 +50,18 @@ public class PersonInfo {
     /** A person whose insurance the user holds (the selected SI person number). */
     @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
     public static class AssociatedPerson {
-        private long id;
+        private String id;
         private String name;
-        private String idCardNo;
         private String personNumber;
 
-        public AssociatedPerson(long id, String name, String idCardNo, String personNumber) {
+        /** id: the person's id-card number. */
+        public AssociatedPerson(String id, String name, String personNumber) {
             this.id = id;
             this.name = name;
-            this.idCardNo = idCardNo;
             this.personNumber = personNumber;
         }
 
-        public long getId() {
+        public String getId() {
             return id;
         }
 
