@@ -1,0 +1,180 @@
+package com.neusoft.gopaylz.hrss;
+
+import static com.neusoft.gopaylz.jtcweb.H5Support.WANG;
+import static com.neusoft.gopaylz.jtcweb.H5Support.ZHANG;
+import static com.neusoft.gopaylz.jtcweb.H5Support.answerFace;
+import static com.neusoft.gopaylz.jtcweb.H5Support.login;
+import static com.neusoft.gopaylz.jtcweb.H5Support.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.neusoft.gopaylz.R;
+import com.neusoft.gopaylz.hrss.data.S542ResultDto;
+import com.neusoft.gopaylz.jtcweb.H5Support;
+import com.neusoft.gopaylz.jtcweb.subs.activity.AppSiWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoInputActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = H5Support.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static InfoInputActivity form(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoInputActivity.class)
+                .putExtra(InfoInputActivity.INTENT_KEY_TYPE, type);
+        return Robolectric.buildActivity(InfoInputActivity.class, intent).setup().get();
+    }
+
+    private static EditText idCard(InfoInputActivity a) {
+        return (EditText) a.findViewById(R.id.editTextIDCard);
+    }
+
+    private static void submit(InfoInputActivity a, String idNo) {
+        if (idNo != null) {
+            idCard(a).setText(idNo);
+        }
+        a.findViewById(R.id.buttonDo).performClick();
+    }
+
+    private static String dialogText() {
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    private static String toast(String expected) {
+        until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        return expected;
+    }
+
+    private static Intent started(InfoInputActivity a, Class<?> screen) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    @Test
+    public void pensionCertificationOfABeneficiaryAndOfAnUnknownPerson() {
+        login(ZHANG, "abc123");
+        InfoInputActivity a = form(1);
+        assertEquals(View.GONE, a.findViewById(R.id.layoutName).getVisibility());
+        assertEquals(ZHANG, idCard(a).getText().toString());
+        a.findViewById(R.id.imageViewClearIDCard).performClick();
+        assertEquals("", idCard(a).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.imageViewClearIDCard).getVisibility());
+
+        submit(a, "450205196001010010");
+        answerFace(true);
+        toast("认证成功");
+        assertTrue(a.isFinishing());
+
+        InfoInputActivity b = form(1);
+        submit(b, "450206199211110044");
+        assertEquals("未查询到该人员的养老待遇信息", dialogText());
+        assertFalse(b.isFinishing());
+    }
+
+    @Test
+    public void injuryCertificationOnceAYear() {
+        login(ZHANG, "abc123");
+        InfoInputActivity a = form(2);
+        submit(a, "450202198708080020");
+        answerFace(true);
+        toast("认证成功");
+
+        InfoInputActivity b = form(2);
+        submit(b, "450202198708080020");
+        answerFace(true);
+        assertTrue(dialogText().contains("已完成待遇资格认证"));
+        assertFalse(b.isFinishing());
+
+        submit(form(2), ZHANG);
+        assertEquals("未查询到该人员的工伤待遇信息", dialogText());
+    }
+
+    @Test
+    public void skillApplyOpensTheResultOrClosesWithTheServerMessage() {
+        login(ZHANG, "abc123");
+        InfoInputActivity a = form(3);
+        assertFalse(idCard(a).isEnabled());
+        submit(a, null);
+        answerFace(true);
+        S542ResultDto dto = (S542ResultDto) started(a, SkillApplyActivity.class).getSerializableExtra("S542ResultDto");
+        assertEquals("电工", dto.getCertName());
+
+        login(WANG, "new456");
+        InfoInputActivity b = form(3);
+        submit(b, null);
+        toast("未查询到您的职业资格证书信息，不符合技能补贴申领条件");
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void unemployApplyOpensTheH5PageOnlyWhenEligible() {
+        login(WANG, "new456");
+        InfoInputActivity a = form(4);
+        submit(a, null);
+        toast("不符合失业待遇申领条件");
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        login(ZHANG, "abc123");
+        InfoInputActivity b = form(4);
+        submit(b, null);
+        answerFace(true);
+        assertEquals(server.baseUrl() + "/h5/shiyeView/shiyedysl.html",
+                started(b, AppSiWebViewActivity.class).getStringExtra("INTENT_PARAM_URL"));
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void queryChecksEachFieldBeforeOpeningTheH5Page() {
+        InfoInputActivity a = form(5);
+        EditText name = (EditText) a.findViewById(R.id.editTextName);
+        assertEquals(View.GONE, a.findViewById(R.id.imageViewClearName).getVisibility());
+        submit(a, null);
+        assertEquals(a.getString(R.string.activity_register_name_hint), ShadowToast.getTextOfLatestToast());
+        name.setText("张伟");
+        submit(a, null);
+        assertEquals(a.getString(R.string.insurance_addmod_idcard_hint0), ShadowToast.getTextOfLatestToast());
+        submit(a, "450202198503150014");
+        assertEquals(a.getString(R.string.insurance_data_err_idcard), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.imageViewClearName).performClick();
+        assertEquals("", name.getText().toString());
+
+        name.setText("张伟");
+        submit(a, ZHANG);
+        assertEquals(server.baseUrl() + "/h5/shiyeView/shiyedysearch.html",
+                started(a, AppSiWebViewActivity.class).getStringExtra("INTENT_PARAM_URL"));
+        assertTrue(a.isFinishing());
+    }
+}
