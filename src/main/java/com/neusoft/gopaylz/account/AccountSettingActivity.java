@@ -59,7 +59,7 @@ import com.neusoft.gopaylz.insurance.utils.InsuranceUtils;
 import com.neusoft.si.base.core.utils.JsonUtil;
 import com.squareup.otto.Subscribe;
 
-import essclib.pingan.ai.request.biap.Biap;
+import com.pingan.ai.request.biap.Biap;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
@@ -664,7 +664,7 @@ public class AccountSettingActivity extends SiActivity {
                     // The SDK URL is the main URL plus "?" plus the returned string. For example,
                     // entity "a=1&b=2" gives mainUrl?a=1&b=2. An empty or null entity starts
                     // nothing.
-                    EsscSDK.getInstance().startSdk(AccountSettingActivity.this, Biap.getInstance().getMainUrl() + "?" + entity, new ESSCCallBack() {
+                    EsscSDK.getInstance().startSdk(AccountSettingActivity.this, Biap.getInstance().getIndexUrl() + "?" + entity, new ESSCCallBack() {
                         @Override
                         public void onESSCResult(String result) {
                             try {

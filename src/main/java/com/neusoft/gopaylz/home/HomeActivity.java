@@ -119,7 +119,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 import com.umeng.commonsdk.UMConfigure;
 
-import essclib.pingan.ai.request.biap.Biap;
+import com.pingan.ai.request.biap.Biap;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
@@ -1126,7 +1126,7 @@ public class HomeActivity extends SiFragmentActivity {
                             // getPwdValidate(). A null or empty sign hides the loading dialog and
                             // starts nothing.
                             EsscSDK.getInstance().startSdk(HomeActivity.this, Biap.getInstance()
-                                    .getPwdValidate() + "?" + data, new ESSCCallBack() {
+                                    .getLogoutValidatePwd() + "?" + data, new ESSCCallBack() {
                                 @Override
                                 public void onESSCResult(String result) {
                                     JSONObject resultObj = JSONObject.parseObject(result);

@@ -49,7 +49,7 @@ import com.neusoft.gopaylz.insurance.utils.InsuranceUtils;
 import com.neusoft.si.base.core.utils.JsonUtil;
 import com.squareup.otto.Subscribe;
 
-import essclib.pingan.ai.request.biap.Biap;
+import com.pingan.ai.request.biap.Biap;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
@@ -364,7 +364,7 @@ public class InsurancePwdEntryActivity extends SiActivity {
                 if(StrUtil.isNotEmpty(url)) {
                     EsscSDK
                             .getInstance()
-                            .startSdk(InsurancePwdEntryActivity.this, Biap.getInstance().getMainUrl() + "?" + url, new ESSCCallBack() {
+                            .startSdk(InsurancePwdEntryActivity.this, Biap.getInstance().getIndexUrl() + "?" + url, new ESSCCallBack() {
                                 @Override
                                 public void onESSCResult(String state) {
                                     try {

@@ -41,7 +41,7 @@ import com.neusoft.gopaylz.insurance.utils.InsuranceUtils;
 import com.neusoft.gopaylz.orderscan.LocalEcardQrActivity;
 import com.neusoft.si.base.core.utils.JsonUtil;
 
-import essclib.pingan.ai.request.biap.Biap;
+import com.pingan.ai.request.biap.Biap;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
@@ -515,7 +515,7 @@ public class InsuranceQrListActivity extends SiActivity {
                 if (StrUtil.isNotEmpty(s)) {
                     // The signature string becomes the query of the SDK main page; the outcome
                     // comes back as JSON in onESSCResult.
-                    EsscSDK.getInstance().startSdk(InsuranceQrListActivity.this, Biap.getInstance().getMainUrl() + "?" + s, new ESSCCallBack() {
+                    EsscSDK.getInstance().startSdk(InsuranceQrListActivity.this, Biap.getInstance().getIndexUrl() + "?" + s, new ESSCCallBack() {
                         @Override
                         public void onESSCResult(String esscResultData) {
                             try {

@@ -31,7 +31,7 @@ import com.neusoft.gopaylz.insurance.net.InsuranceNetOperate;
 import com.neusoft.gopaylz.insurance.utils.InsuranceUtils;
 import com.neusoft.si.base.core.utils.JsonUtil;
 
-import essclib.pingan.ai.request.biap.Biap;
+import com.pingan.ai.request.biap.Biap;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
@@ -219,7 +219,7 @@ public abstract class ECardAgent {
                 // The sign string is appended unchanged as the query part of the SDK main URL. An
                 // empty sign ends the flow after the loader is hidden.
                 if (StrUtil.isNotEmpty(result)) {
-                    EsscSDK.getInstance().startSdk(context, Biap.getInstance().getMainUrl() + "?" + result, new ESSCCallBack() {
+                    EsscSDK.getInstance().startSdk(context, Biap.getInstance().getIndexUrl() + "?" + result, new ESSCCallBack() {
                         @Override
                         public void onESSCResult(String result) {
                             // A decode failure or a null action type is caught and only logged, so

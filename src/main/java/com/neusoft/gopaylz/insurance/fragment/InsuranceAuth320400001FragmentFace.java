@@ -56,7 +56,7 @@ import com.neusoft.gopaylz.insurance.net.InsuranceNetOperate;
 import com.neusoft.gopaylz.insurance.utils.InsuranceUtils;
 import com.neusoft.si.base.core.utils.JsonUtil;
 
-import essclib.pingan.ai.request.biap.Biap;
+import com.pingan.ai.request.biap.Biap;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
@@ -510,7 +510,7 @@ public class InsuranceAuth320400001FragmentFace extends InsuranceAuthFragment {
                 // The server's string is appended after "?" to the SDK main URL, so it is used as
                 // the query string. An empty result neither starts the SDK nor shows a message.
                 if (StrUtil.isNotEmpty(result)) {
-                    EsscSDK.getInstance().startSdk(getActivity(), Biap.getInstance().getMainUrl() + "?" + result, new ESSCCallBack() {
+                    EsscSDK.getInstance().startSdk(getActivity(), Biap.getInstance().getIndexUrl() + "?" + result, new ESSCCallBack() {
                         @Override
                         public void onESSCResult(String result) {
 
