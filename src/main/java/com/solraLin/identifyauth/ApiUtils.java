@@ -8,6 +8,7 @@ import com.solraLin.identifyauth.util.ParameterUtil;
 import com.solraLin.identifyauth.util.okhttp3.OkHttp3Utils;
 import com.solraLin.identifyauth.util.okhttp3.OkHttpCallback;
 import com.solraLin.identifyauth.util.okhttp3.TimestampCallback;
+import com.solraLin.identifyauth.util.okhttp3.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class ApiUtils {
     private Call getTimestamp(String appId, final TimestampCallback callback) {
         Map params = new HashMap();
         params.put("appId", appId);
-        Call call = OkHttp3Utils.doPost("http://203.0.113.10:15001/sauth/v1/getTimestamp", params, new OkHttpCallback() {
+        Call call = OkHttp3Utils.doPost(Urls.getAuthTimestamp(), params, new OkHttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -75,7 +76,7 @@ public class ApiUtils {
         IdentityAuthManager.getTimestampCall = this.getTimestamp(finalAppId, new TimestampCallback() {
             @Override
             public void onTimestampSuccess(String timestamp) {
-                IdentityAuthManager.identityAuthCall = OkHttp3Utils.doPost("http://203.0.113.10:15001/sauth/v1/identityAuth", getIdentityAuthSignature(timestamp, businessUserID, finalAppId, name, idCardNum, authLevel, imgBase64, finalAppKey), new OkHttpCallback() {
+                IdentityAuthManager.identityAuthCall = OkHttp3Utils.doPost(Urls.identityAuth(), getIdentityAuthSignature(timestamp, businessUserID, finalAppId, name, idCardNum, authLevel, imgBase64, finalAppKey), new OkHttpCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 try {

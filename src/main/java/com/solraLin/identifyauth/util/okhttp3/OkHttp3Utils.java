@@ -174,6 +174,9 @@ public class OkHttp3Utils {
 
         @Override
         public void handleMessage(Message msg) {
+            if (((CallbackMessage) msg.obj).call.isCanceled()) {
+                return;
+            }
             if (msg.what == SENDMSG_FAILURE) {
                 CallbackMessage callbackMessage = (CallbackMessage) msg.obj;
                 callbackMessage.callback.onFailure(callbackMessage.string);

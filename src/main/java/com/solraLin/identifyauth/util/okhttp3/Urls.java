@@ -2,7 +2,18 @@ package com.solraLin.identifyauth.util.okhttp3;
 
 public class Urls {
     public final static String AuthUrl = "http://203.0.113.10:15001/";
-    public final static String getAuthTimestamp = AuthUrl+"sauth/v1/getTimestamp";
-    public final static String identityAuth = AuthUrl+"sauth/v1/identityAuth";
 
+    /** The service's base address: system property identifyauth.baseUrl, else AuthUrl. */
+    public static String authUrl() {
+        String base = System.getProperty("identifyauth.baseUrl", AuthUrl);
+        return base.endsWith("/") ? base : base + "/";
+    }
+
+    public static String getAuthTimestamp() {
+        return authUrl() + "sauth/v1/getTimestamp";
+    }
+
+    public static String identityAuth() {
+        return authUrl() + "sauth/v1/identityAuth";
+    }
 }
