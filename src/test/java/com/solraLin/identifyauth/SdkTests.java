@@ -1,0 +1,62 @@
+package com.solraLin.identifyauth;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Shared helpers of the SDK tests: the stand-in server, waiting for callbacks, camera frames. */
+public final class SdkTests {
+
+    public static final String APP_ID = "gopaylz-app";
+    public static final String APP_KEY = "5E8B2F47A1C94D0B8E6A3F21C7D95B40";
+    public static final int W = 640, H = 480;
+
+    private SdkTests() {
+    }
+
+    /** Starts the stand-in server and points the SDK at it. */
+    public static StubServer startServer() throws IOException {
+        StubServer server = StubServer.start(0);
+        System.setProperty("identifyauth.baseUrl", server.baseUrl());
+        return server;
+    }
+
+    /** Idles the main looper until a result arrived (10 s at most) and returns it. */
+    public static <T> T await(List<T> results) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertFalse("no callback", results.isEmpty());
+        return results.get(0);
+    }
+
+    /** A W x H NV21 frame: gray 20, and per centre x a textured bright ellipse face (gray 110..190, 181 x 221). */
+    public static byte[] frame(int... centresX) {
+        byte[] f = new byte[W * H * 3 / 2];
+        Arrays.fill(f, W * H, f.length, (byte) 128);
+        int seed = 1;
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                int v = 20;
+                for (int cx : centresX) {
+                    double dx = (x - cx) / 90.0, dy = (y - 240) / 110.0;
+                    if (dx * dx + dy * dy <= 1) {
+                        seed = seed * 1103515245 + 12345;
+                        v = 110 + (seed >>> 16) % 81;
+                    }
+                }
+                f[y * W + x] = (byte) v;
+            }
+        }
+        return f;
+    }
+}
