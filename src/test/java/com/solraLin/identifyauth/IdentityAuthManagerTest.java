@@ -1,9 +1,9 @@
 package com.solraLin.identifyauth;
 
-import static com.solraLin.identifyauth.SdkTests.APP_ID;
-import static com.solraLin.identifyauth.SdkTests.APP_KEY;
-import static com.solraLin.identifyauth.SdkTests.await;
-import static com.solraLin.identifyauth.SdkTests.frame;
+import static com.solraLin.identifyauth.SdkTestSupport.APP_ID;
+import static com.solraLin.identifyauth.SdkTestSupport.APP_KEY;
+import static com.solraLin.identifyauth.SdkTestSupport.await;
+import static com.solraLin.identifyauth.SdkTestSupport.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,7 @@ public class IdentityAuthManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTests.startServer();
+        server = SdkTestSupport.startServer();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         info.orientation = 270;

@@ -1,8 +1,8 @@
 package com.dravelin.CTID.facedetectv1small;
 
-import static com.solraLin.identifyauth.SdkTests.H;
-import static com.solraLin.identifyauth.SdkTests.W;
-import static com.solraLin.identifyauth.SdkTests.frame;
+import static com.solraLin.identifyauth.SdkTestSupport.H;
+import static com.solraLin.identifyauth.SdkTestSupport.W;
+import static com.solraLin.identifyauth.SdkTestSupport.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

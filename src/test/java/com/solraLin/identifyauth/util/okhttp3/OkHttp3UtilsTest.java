@@ -2,7 +2,7 @@ package com.solraLin.identifyauth.util.okhttp3;
 
 import static org.junit.Assert.assertEquals;
 
-import com.solraLin.identifyauth.SdkTests;
+import com.solraLin.identifyauth.SdkTestSupport;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -30,7 +30,7 @@ public class OkHttp3UtilsTest {
 
     @Test
     public void httpErrorStatusFailsTheCall() throws Exception {
-        StubServer server = SdkTests.startServer();
+        StubServer server = SdkTestSupport.startServer();
         List<String> failures = new ArrayList<>();
         OkHttp3Utils.doPost(server.baseUrl() + "/sauth/v1/none", new HashMap<>(), new OkHttpCallback() {
             @Override
@@ -43,7 +43,7 @@ public class OkHttp3UtilsTest {
                 failures.add(p);
             }
         });
-        assertEquals("请求网络失败", SdkTests.await(failures));
+        assertEquals("请求网络失败", SdkTestSupport.await(failures));
         server.stop();
     }
 }

@@ -12,13 +12,13 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** Shared helpers of the SDK tests: the stand-in server, waiting for callbacks, camera frames. */
-public final class SdkTests {
+public final class SdkTestSupport {
 
     public static final String APP_ID = "gopaylz-app";
     public static final String APP_KEY = "5E8B2F47A1C94D0B8E6A3F21C7D95B40";
     public static final int W = 640, H = 480;
 
-    private SdkTests() {
+    private SdkTestSupport() {
     }
 
     /** Starts the stand-in server and points the SDK at it. */
