@@ -99,6 +99,7 @@ public class LoginActivity extends SiActivity {
                         LoginModel.Instance(LoginActivity.this).saveLogin(data);
                         sendBroadcast(new Intent(LoginManager.LOGIN_ACTION).setPackage(getPackageName()));
                         finish();
+                        LoginManager.onLoginFinished();
                     }
 
                     @Override
