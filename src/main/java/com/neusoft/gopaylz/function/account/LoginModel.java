@@ -32,8 +32,6 @@ public class LoginModel {
     }
 
     private static final String PREFS = "login_model";
-    private static Context appContext;
-
     private final SharedPreferences prefs;
 
     private LoginModel(Context context) {
@@ -41,10 +39,8 @@ public class LoginModel {
     }
 
     public static LoginModel Instance(Context context) {
-        if (context != null) {
-            appContext = context.getApplicationContext();
-        }
-        return new LoginModel(appContext != null ? appContext : SiApplication.getContext());
+        Context app = SiApplication.getContext();
+        return new LoginModel(app != null ? app : context.getApplicationContext());
     }
 
     private static SharedPreferences prefs() {
