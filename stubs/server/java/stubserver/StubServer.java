@@ -42,7 +42,10 @@ public class StubServer {
 
     /** The areas whose routes the server serves; each adds its routes with {@link #route}. */
     private static final List<Consumer<StubServer>> AREAS = List.of(
-            AccountApi::register
+            AccountApi::register,
+            InsuranceApi::register,
+            EcardApi::register,
+            OrderScanApi::register
     );
 
     /** A route's handler. */
