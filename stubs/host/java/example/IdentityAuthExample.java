@@ -10,19 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dravelin.CTID.facelivedetection.applicaiton.CTIDMainApplication;
 import com.solraLin.identifyauth.IdentityAuthManager;
 import com.solraLin.identifyauth.callback.AutheResultVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CTIDMainApplication.class)
 public class IdentityAuthExample {
 
     static final String APP_ID = "gopaylz-app";

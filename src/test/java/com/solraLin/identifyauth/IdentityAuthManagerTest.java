@@ -16,7 +16,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.dravelin.CTID.facelivedetection.CTIDLiveDetectActivity;
-import com.dravelin.CTID.facelivedetection.applicaiton.CTIDMainApplication;
 import com.solraLin.identifyauth.callback.AutheResultVo;
 
 import java.time.Duration;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -39,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CTIDMainApplication.class)
 public class IdentityAuthManagerTest {
 
     private static final String ZHANG = "张伟", ZHANG_NO = "450202198503150013";

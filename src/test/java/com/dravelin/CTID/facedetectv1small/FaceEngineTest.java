@@ -11,15 +11,12 @@ import android.graphics.Rect;
 
 import com.dravelin.CTID.facedetectv1small.LiveDetect.ErrorCode;
 import com.dravelin.CTID.facedetectv1small.LiveDetect.MovementType;
-import com.dravelin.CTID.facelivedetection.applicaiton.CTIDMainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CTIDMainApplication.class)
 public class FaceEngineTest {
 
     private final FaceDetect engine = new FaceDetect();

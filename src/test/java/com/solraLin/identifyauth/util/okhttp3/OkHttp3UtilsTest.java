@@ -2,7 +2,6 @@ package com.solraLin.identifyauth.util.okhttp3;
 
 import static org.junit.Assert.assertEquals;
 
-import com.dravelin.CTID.facelivedetection.applicaiton.CTIDMainApplication;
 import com.solraLin.identifyauth.SdkTestSupport;
 
 import java.net.ConnectException;
@@ -14,12 +13,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CTIDMainApplication.class)
 public class OkHttp3UtilsTest {
 
     @Test
