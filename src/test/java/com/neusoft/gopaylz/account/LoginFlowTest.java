@@ -62,5 +62,9 @@ public class LoginFlowTest {
         assertNotNull(LoginModel.readLoginAuthDTO().getToken());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> LoginManager.LOGIN_ACTION.equals(i.getAction())));
+
+        LoginModel model = LoginModel.Instance(login);
+        model.getPersonTypeAndNum("张伟", "450202198503150013", "G45020011");
+        ServerRule.await(() -> "450200000011|2".equals(model.readSelectPnum()));
     }
 }

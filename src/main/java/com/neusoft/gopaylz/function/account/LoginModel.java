@@ -3,10 +3,22 @@ package com.neusoft.gopaylz.function.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.neusoft.gopaylz.SiApplication;
 import com.neusoft.gopaylz.account.data.ComMemberInfo;
+import com.neusoft.gopaylz.base.http.HttpHelper;
+import com.neusoft.gopaylz.base.net.NCallback;
+import com.neusoft.gopaylz.base.net.NRestAdapter;
+import com.neusoft.gopaylz.base.utils.LogUtil;
+import com.neusoft.gopaylz.core.net.cookie.PersistentCookieStore;
 import com.neusoft.gopaylz.function.account.data.AuthExtra;
 import com.neusoft.gopaylz.function.account.net.AccountNetOperate.LoginResult;
+import com.neusoft.gopaylz.insurance.data.SiCardInfo;
+import com.neusoft.gopaylz.insurance.net.InsuranceNetOperate;
+
+import java.util.List;
+
+import retrofit.client.Header;
 
 /**
  * The logged-in user (kept in SharedPreferences): account (id-card number), name, phone, token, user level
@@ -32,9 +44,11 @@ public class LoginModel {
     }
 
     private static final String PREFS = "login_model";
+    private final Context context;
     private final SharedPreferences prefs;
 
     private LoginModel(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -131,8 +145,36 @@ public class LoginModel {
         prefs.edit().putString("selectPnum", personNoAndType).commit();
     }
 
-    /** Looks up the person's social-insurance number and type and keeps them as the selected person. */
-    public void getPersonTypeAndNum(String name, String idCardNo, String siCardNo) {
-        // filled in once the insurance interface (getSiCardList3) is on main
+    /**
+     * Asks the server for the person's social-insurance cards and keeps the one with that card number (else the
+     * first) as the selected person.
+     */
+    public void getPersonTypeAndNum(String name, String idCardNo, final String siCardNo) {
+        InsuranceNetOperate operate = new NRestAdapter<>(context, HttpHelper.loadBaseHttpUrl(context),
+                InsuranceNetOperate.class).setCookie(new PersistentCookieStore(context)).create();
+        if (operate == null) {
+            return;
+        }
+        operate.getSiCardList3(idCardNo, name, new NCallback<List<SiCardInfo>>(context, new TypeReference<List<SiCardInfo>>() {
+        }) {
+            @Override
+            public void onSuccess(int statusCode, List<Header> headers, List<SiCardInfo> cards) {
+                if (cards == null || cards.isEmpty()) {
+                    return;
+                }
+                SiCardInfo selected = cards.get(0);
+                for (SiCardInfo card : cards) {
+                    if (card.getSicardNo() != null && card.getSicardNo().equals(siCardNo)) {
+                        selected = card;
+                    }
+                }
+                saveSelectPnum(selected.getPersonNo() + "|" + selected.getPerson_type());
+            }
+
+            @Override
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
+                LogUtil.e(LoginModel.class, "getSiCardList3: " + errorCode + " " + msg);
+            }
+        });
     }
 }
