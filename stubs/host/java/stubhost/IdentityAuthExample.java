@@ -4,7 +4,7 @@
  * Run:  mvn -B -o test -Dtest=IdentityAuthExample [-Dexample.name=张伟 -Dexample.pno=450202198503150013]
  *       [-Didentifyauth.baseUrl=http://127.0.0.1:8089]   (without it the stand-in server starts in-process)
  */
-package example;
+package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;
 
