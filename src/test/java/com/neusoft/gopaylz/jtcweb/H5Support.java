@@ -14,7 +14,6 @@ import com.neusoft.gopaylz.account.LoginActivity;
 import com.neusoft.gopaylz.function.account.LoginModel;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,9 +29,7 @@ public final class H5Support {
     private H5Support() {
     }
 
-    /** Starts the server (and points LoginModel at this test's application, not a previous test's). */
     public static StubServer startServer() throws Exception {
-        LoginModel.Instance(RuntimeEnvironment.getApplication());
         StubServer server = StubServer.start(0);
         System.setProperty("gopaylz.baseUrl", server.baseUrl());
         System.setProperty("gopaylz.cmclUrl", server.baseUrl() + "/h5");

@@ -15,7 +15,9 @@ import com.neusoft.gopaylz.function.account.data.AuthExtra;
 import com.neusoft.gopaylz.function.account.net.AccountNetOperate.LoginResult;
 import com.neusoft.gopaylz.insurance.data.SiCardInfo;
 import com.neusoft.gopaylz.insurance.net.InsuranceNetOperate;
+import com.neusoft.gopaylz.jtcweb.data.PersonInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.client.Header;
@@ -139,6 +141,19 @@ public class LoginModel {
     /** The selected insured person as "personNo|personType", or null. */
     public String readSelectPnum() {
         return prefs.getString("selectPnum", null);
+    }
+
+    /** The user as the H5 pages take it (null when logged out); the selected person is the associated one. */
+    public PersonInfo transferUserToPersonInfo() {
+        if (!hasLogin()) {
+            return null;
+        }
+        List<PersonInfo.AssociatedPerson> persons = new ArrayList<>();
+        String pnum = readSelectPnum();
+        if (pnum != null) {
+            persons.add(new PersonInfo.AssociatedPerson(getLoginAccount(), getLoginName(), pnum.split("\\|")[0]));
+        }
+        return new PersonInfo(getLoginName(), getLoginAccount(), prefs.getString("nickName", null), getLoginPhone(), persons);
     }
 
     public void saveSelectPnum(String personNoAndType) {
