@@ -6,6 +6,7 @@ import com.neusoft.gopaylz.function.account.data.AuthExtra;
 
 import retrofit.http.Body;
 import retrofit.http.POST;
+import retrofit.http.Query;
 
 /**
  * The account calls of the app's gateway.
@@ -15,6 +16,18 @@ public interface AccountNetOperate {
     /** Login with the id-card number and the RSA-encrypted password; sets the session cookie. */
     @POST("/account/v1.0/login.action")
     void login(@Body LoginRequest body, NCallback<LoginResult> callback);
+
+    /** Binds a new phone number to the logged-in account; answers the number now bound. */
+    @POST("/account/v1.0/modPhone.do")
+    void modPhone(@Query("phone") String phone, NCallback<String> callback);
+
+    /** Changes the login password (both RSA-encrypted); "OK" when done. */
+    @POST("/account/v1.0/modPwd.do")
+    void modPwd(@Query("oldPwd") String rsaOldPwd, @Query("newPwd") String rsaNewPwd, NCallback<String> callback);
+
+    /** Whether the RSA-encrypted password is the logged-in account's login password. */
+    @POST("/account/v1.0/verifyPwd.do")
+    void verifyPwd(@Query("pwd") String rsaPwd, NCallback<Boolean> callback);
 
     class LoginRequest {
         public String account;
