@@ -45,7 +45,8 @@ public class StubServer {
             AccountApi::register,
             InsuranceApi::register,
             EcardApi::register,
-            OrderScanApi::register
+            OrderScanApi::register,
+            PortalApi::register
     );
 
     /** A route's handler. */
