@@ -46,7 +46,8 @@ public class StubServer {
             InsuranceApi::register,
             EcardApi::register,
             OrderScanApi::register,
-            PortalApi::register
+            PortalApi::register,
+            IdentityAuthApi::register
     );
 
     /** A route's handler. */
