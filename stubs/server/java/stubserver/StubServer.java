@@ -43,10 +43,10 @@ public class StubServer {
     /** The areas whose routes the server serves; each adds its routes with {@link #route}. */
     private static final List<Consumer<StubServer>> AREAS = List.of(
             AccountApi::register,
+            PortalApi::register,
             InsuranceApi::register,
             EcardApi::register,
             OrderScanApi::register,
-            PortalApi::register,
             IdentityAuthApi::register
     );
 

@@ -6,6 +6,7 @@ import com.dravelin.CTID.facelivedetection.applicaiton.CTIDMainApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pingan.ai.request.biap.Biap;
 
 /**
  * The app's application class: the face SDK's start (CTIDMainApplication) plus the app's one-time setup.
@@ -22,6 +23,7 @@ public class SiApplication extends CTIDMainApplication {
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(options).threadPoolSize(3).build());
+        Biap.getInstance().setConfig(System.getProperty("biap.baseUrl", getString(R.string.biap_base_url)));
     }
 
     /** The application context for static helpers (LoginModel, ...). */

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import com.alibaba.fastjson.JSONObject;
 import com.pingan.ai.request.biap.bean.CheckPhotoBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +19,20 @@ public class BiapTest {
 
     private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 
-    private StubServer server;
+    private static StubServer server;
     private final Biap biap = Biap.getInstance();
 
-    @Before
-    public void setUp() throws Exception {
+    /** The application's start (SiApplication) sets Biap's base from this property. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = StubServer.start(0);
-        biap.setConfig(server.baseUrl());
+        System.setProperty("biap.baseUrl", server.baseUrl());
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
+        System.clearProperty("biap.baseUrl");
     }
 
     private static CheckPhotoBean bean(String token, int faceType, String name) {
@@ -44,7 +46,7 @@ public class BiapTest {
     }
 
     @Test
-    public void urlGettersJoinTheConfiguredBase() {
+    public void urlGettersJoinTheBaseTheAppConfigured() {
         String base = server.baseUrl();
         assertEquals(base + "/portal/#/base/info", biap.getIndexUrl());
         assertEquals(base + "/portal/#/pwd/validate", biap.getLogoutValidatePwd());
@@ -67,9 +69,11 @@ public class BiapTest {
     }
 
     @Test
-    public void wrongTokenGivesTheErrorBodyAndADownServerNull() {
+    public void wrongTokenGivesTheErrorBodyAndADownServerNull() throws Exception {
         assertEquals("{\"errcode\":1,\"msg\":\"token无效或已过期\"}", biap.checkPhoto(bean("other", 1, "张伟"), JPEG));
-        server.stop();
+        StubServer down = StubServer.start(0);
+        down.stop();
+        biap.setConfig(down.baseUrl());
         assertNull(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", 1, "张伟"), JPEG));
     }
 }
