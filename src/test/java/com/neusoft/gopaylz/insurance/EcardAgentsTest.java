@@ -35,7 +35,6 @@ public class EcardAgentsTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    /** What an agent reported: "local", "ok:<value>", "err:<code>:<msg>" or "cancel". */
     private final String[] got = {null};
 
     private Activity host() {
@@ -122,7 +121,7 @@ public class EcardAgentsTest {
     }
 
     @Test
-    public void defaultAgentCachesSelfOrReportsNotLoggedIn() {
+    public void defaultAgentKeepsTheSelectedPersonCachesSelfOrReportsNotLoggedIn() throws Exception {
         defaults();
         assertTrue(await().startsWith("err:-1"));
         login(ZHANG, "abc123");
@@ -130,5 +129,8 @@ public class EcardAgentsTest {
         assertEquals("ok:张伟", await());
         assertNotNull(InsuranceUtils.getSelf(host()));
         assertEquals("1001", InsuranceUtils.getInsurance(host()).getId());
+        InsuranceUtils.saveInsurance(host(), entity(rule.server, "1003"));
+        defaults();
+        assertEquals("ok:张小明", await());
     }
 }

@@ -66,6 +66,8 @@ public class InsuranceAuthInfoTest {
     @Test
     public void ecardChoiceChecksSignabilityThenBindsThroughTheSignService() throws Exception {
         login(ZHANG, "abc123");
+        InsuranceAuthInfoActivity elsewhere = authenticate("1004");
+        ServerRule.await(() -> elsewhere.getString(R.string.insurance_auth_only_one).equals(materialContent()));
         InsuranceAuthInfoActivity cannot = authenticate("1005");
         choose(R.id.layoutFace3);
         ServerRule.await(() -> cannot.getString(R.string.ecard_auth_face_hint).equals(ShadowToast.getTextOfLatestToast()));
@@ -75,12 +77,5 @@ public class InsuranceAuthInfoTest {
         chooseEssc("/base/info", "005");
         ServerRule.await(a::isFinishing);
         assertEquals("9", person(rule.server, "1002").path("authChannel").asText());
-    }
-
-    @Test
-    public void personAuthorisedElsewhereGetsTheOnlyOneDialog() throws Exception {
-        login(ZHANG, "abc123");
-        InsuranceAuthInfoActivity a = authenticate("1004");
-        ServerRule.await(() -> a.getString(R.string.insurance_auth_only_one).equals(materialContent()));
     }
 }
