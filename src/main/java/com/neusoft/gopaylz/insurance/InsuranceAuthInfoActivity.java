@@ -52,13 +52,14 @@ public class InsuranceAuthInfoActivity extends SiActivity {
 
     @Override
     protected void initView() {
+        PersonInfoEntity person = (PersonInfoEntity) getIntent().getSerializableExtra("personInfoEntity");
         loadingDialog = DrugLoadingDialog.createProgrssDialog(this);
         actionBarView = SiActionBar.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
-        }, getString(R.string.ecard_auth_title));
+        }, getString(R.string.ecard_auth_title, person == null ? "" : person.getName()));
     }
 
     @Override
