@@ -1,7 +1,6 @@
 package com.neusoft.gopaylz.insurance;
 
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.ZHANG;
-import static com.neusoft.gopaylz.insurance.EcardTestSupport.awaitAlert;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.chooseEssc;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.entity;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.login;

@@ -44,15 +44,16 @@ public class InsuranceQrListTest {
     public ServerRule rule = new ServerRule();
 
     private InsuranceQrListActivity list;
+    private ActivityController<InsuranceQrListActivity> controller;
 
     private ListView open(int count) {
-        list = start(InsuranceQrListActivity.class, null);
+        controller = Robolectric.buildActivity(InsuranceQrListActivity.class).setup();
+        list = controller.get();
         ListView view = ((PullToRefreshListView) list.findViewById(R.id.insuranceListView)).getRefreshableView();
         ServerRule.await(() -> view.getAdapter().getCount() == count);
         return view;
     }
 
-    /** Presses the card or QR button of a row. */
     private void press(ListView view, int row, int button) {
         view.getAdapter().getView(row, null, view).findViewById(button).performClick();
     }
@@ -73,11 +74,8 @@ public class InsuranceQrListTest {
     @Test
     public void listLoadsRefreshesAndTheAddedPersonIsListed() {
         login(ZHANG, "abc123");
-        ActivityController<InsuranceQrListActivity> c = Robolectric.buildActivity(InsuranceQrListActivity.class).setup();
-        list = c.get();
+        ListView view = open(5);
         PullToRefreshListView pull = list.findViewById(R.id.insuranceListView);
-        ListView view = pull.getRefreshableView();
-        ServerRule.await(() -> view.getAdapter().getCount() == 5);
         person(rule.server, "1005").put("name", "王秀华");
         pull(pull);
         assertTrue(pull.isRefreshing());
@@ -96,7 +94,7 @@ public class InsuranceQrListTest {
         form.findViewById(R.id.buttonSave).performClick();
         ServerRule.await(form::isFinishing);
 
-        c.pause().resume();
+        controller.pause().resume();
         ServerRule.await(() -> view.getAdapter().getCount() == 6);
         assertEquals("赵磊", ((PersonInfoEntity) view.getAdapter().getItem(5)).getName());
         add();
