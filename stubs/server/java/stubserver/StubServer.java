@@ -42,7 +42,8 @@ public class StubServer {
 
     /** The areas whose routes the server serves; each adds its routes with {@link #route}. */
     private static final List<Consumer<StubServer>> AREAS = List.of(
-            AccountApi::register
+            AccountApi::register,
+            HomeApi::register
     );
 
     /** A route's handler. */
