@@ -43,6 +43,11 @@ public class StubServer {
     /** The areas whose routes the server serves; each adds its routes with {@link #route}. */
     private static final List<Consumer<StubServer>> AREAS = List.of(
             AccountApi::register,
+            PortalApi::register,
+            InsuranceApi::register,
+            EcardApi::register,
+            OrderScanApi::register,
+            IdentityAuthApi::register,
             HomeApi::register
     );
 

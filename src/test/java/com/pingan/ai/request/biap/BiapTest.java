@@ -1,0 +1,79 @@
+package com.pingan.ai.request.biap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pingan.ai.request.biap.bean.CheckPhotoBean;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BiapTest {
+
+    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+
+    private static StubServer server;
+    private final Biap biap = Biap.getInstance();
+
+    /** The application's start (SiApplication) sets Biap's base from this property. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("biap.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("biap.baseUrl");
+    }
+
+    private static CheckPhotoBean bean(String token, int faceType, String name) {
+        CheckPhotoBean b = new CheckPhotoBean();
+        b.setToken(token);
+        b.setFaceType(faceType);
+        b.setAac002("450202198503150013");
+        b.setAac003(name);
+        b.setSignNo("S1");
+        return b;
+    }
+
+    @Test
+    public void urlGettersJoinTheBaseTheAppConfigured() {
+        String base = server.baseUrl();
+        assertEquals(base + "/portal/#/base/info", biap.getIndexUrl());
+        assertEquals(base + "/portal/#/pwd/validate", biap.getLogoutValidatePwd());
+        assertEquals(base + "/portal/#/qrcode", biap.getQrCode());
+    }
+
+    @Test
+    public void checkPhotoReachesTheRouteOfItsFaceTypeAndGetsTheVerdict() {
+        String[][] cases = {{"1", "ecard/v1/sign/check/photo"}, {"3", "ecard/v1/auth/face"}, {"2", "ecard/v1/photo/valid"}};
+        for (String[] c : cases) {
+            JSONObject out = JSONObject.parseObject(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", Integer.parseInt(c[0]), "张伟"), JPEG));
+            assertEquals(c[1], out.getString("service"));
+            assertEquals("1", out.getString("result"));
+            assertEquals(JPEG.length, out.getIntValue("photoSize"));
+        }
+        JSONObject wrongName = JSONObject.parseObject(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", 1, "王芳"), JPEG));
+        assertEquals("0", wrongName.getString("result"));
+        JSONObject notJpeg = JSONObject.parseObject(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", 1, "张伟"), new byte[]{1, 2, 3, 4, 5}));
+        assertEquals("0", notJpeg.getString("result"));
+    }
+
+    @Test
+    public void wrongTokenGivesTheErrorBodyAndADownServerNull() throws Exception {
+        assertEquals("{\"errcode\":1,\"msg\":\"token无效或已过期\"}", biap.checkPhoto(bean("other", 1, "张伟"), JPEG));
+        StubServer down = StubServer.start(0);
+        down.stop();
+        biap.setConfig(down.baseUrl());
+        assertNull(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", 1, "张伟"), JPEG));
+    }
+}
