@@ -5,7 +5,7 @@
  *   mvn -B -o test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dhost.activity=CLASS]
  *       [-Dhost.extras="key=value;key2=value2"] [-Dhost.out=DIR] [-Dhost.wait=MS] [-Dhost.qualifiers=...]
  */
-package apphost;
+package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;
 
