@@ -47,7 +47,8 @@ public class StubServer {
             InsuranceApi::register,
             EcardApi::register,
             OrderScanApi::register,
-            IdentityAuthApi::register
+            IdentityAuthApi::register,
+            HomeApi::register
     );
 
     /** A route's handler. */
