@@ -48,6 +48,7 @@ public class StubServer {
             EcardApi::register,
             OrderScanApi::register,
             IdentityAuthApi::register,
+            HomeApi::register,
             HrssApi::register
     );
 
