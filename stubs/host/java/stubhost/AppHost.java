@@ -87,7 +87,7 @@ public class AppHost {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
+        canvas.drawColor(Color.BLACK);
         Rect screen = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (root.getVisibility() != View.VISIBLE) {
@@ -103,7 +103,7 @@ public class AppHost {
             if (lp.dimAmount > 0 && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             }
-            canvas.save();
+            canvas.saveLayerAlpha(null, (int) (lp.alpha * 255));
             canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
@@ -122,7 +122,7 @@ public class AppHost {
     /** One line per visible view: class, id, text or description; children indented. */
     private static void views(View v, String indent, StringBuilder dump) {
         dump.append(indent).append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID) {
+        if (v.getId() > 0) {
             try {
                 dump.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
             } catch (Exception ignored) {
