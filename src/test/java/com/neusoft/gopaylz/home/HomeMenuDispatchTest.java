@@ -26,27 +26,13 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopaylz.R;
 import com.neusoft.gopaylz.account.LoginActivity;
 import com.neusoft.gopaylz.base.ui.PrivacyPolicyDialog;
-import com.neusoft.gopaylz.favorite.FavoriteActivity;
-import com.neusoft.gopaylz.getoffer.GetOfferListActivity;
-import com.neusoft.gopaylz.hospital.HospitalListActivity;
 import com.neusoft.gopaylz.hrss.FeeWebviewActivity;
-import com.neusoft.gopaylz.hrss.NetCertifyActivity;
-import com.neusoft.gopaylz.hrss.SkillUpActivity;
-import com.neusoft.gopaylz.hrss.UnemployDealActivity;
-import com.neusoft.gopaylz.inhospital.InHosMainActivity;
 import com.neusoft.gopaylz.insurance.InsuranceAuthInfoActivity;
-import com.neusoft.gopaylz.insurance.InsuranceQrListActivity;
 import com.neusoft.gopaylz.insurance.data.AgentEvent;
 import com.neusoft.gopaylz.insurance.data.PersonInfoEntity;
 import com.neusoft.gopaylz.insurance.utils.InsuranceUtils;
 import com.neusoft.gopaylz.jtcweb.subs.activity.AppSiWebViewActivity;
-import com.neusoft.gopaylz.message.MessageCategoryListActivity;
 import com.neusoft.gopaylz.orderscan.OrderScanActivity;
-import com.neusoft.gopaylz.paycost.clinic.ClinicPaymentListActivity;
-import com.neusoft.gopaylz.report.ReportListActivity;
-import com.neusoft.gopaylz.siquery.SiQueryActivity;
-import com.neusoft.gopaylz.waiting.IntelligentWaitingActivity;
-import com.neusoft.gopaylz.ytj.YtjLoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,14 +77,14 @@ public class HomeMenuDispatchTest {
     @Test
     public void eachScreenCodeOfTypeOneOpensItsScreen() {
         HomeActivity home = launchAs("auth", true);
-        Object[][] codes = {{"1", HospitalListActivity.class}, {"2", IntelligentWaitingActivity.class},
-                {"3", ClinicPaymentListActivity.class}, {"4", ReportListActivity.class}, {"5", InHosMainActivity.class},
-                {"6", OrderManagementActivity.class}, {"8", GetOfferListActivity.class}, {"9", InsuranceQrListActivity.class},
-                {"11", NetCertifyActivity.class}, {"12", SkillUpActivity.class}, {"13", UnemployDealActivity.class},
-                {"40", SiQueryActivity.class}, {"71", MessageCategoryListActivity.class}, {"72", FavoriteActivity.class}};
-        for (Object[] code : codes) {
-            home.executeFunc("1", (String) code[0], "t");
-            assertEquals(((Class<?>) code[1]).getName(), startedClass());
+        String[][] codes = {{"1", "hospital.HospitalListActivity"}, {"2", "waiting.IntelligentWaitingActivity"},
+                {"3", "paycost.clinic.ClinicPaymentListActivity"}, {"4", "report.ReportListActivity"}, {"5", "inhospital.InHosMainActivity"},
+                {"6", "home.OrderManagementActivity"}, {"8", "getoffer.GetOfferListActivity"}, {"9", "insurance.InsuranceQrListActivity"},
+                {"11", "hrss.NetCertifyActivity"}, {"12", "hrss.SkillUpActivity"}, {"13", "hrss.UnemployDealActivity"},
+                {"40", "siquery.SiQueryActivity"}, {"71", "message.MessageCategoryListActivity"}, {"72", "favorite.FavoriteActivity"}};
+        for (String[] code : codes) {
+            home.executeFunc("1", code[0], "t");
+            assertEquals("com.neusoft.gopaylz." + code[1], startedClass());
         }
         tap("社保缴费");
         assertEquals(FeeWebviewActivity.class.getName(), startedClass());

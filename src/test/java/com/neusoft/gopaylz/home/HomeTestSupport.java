@@ -50,6 +50,8 @@ public class HomeTestSupport extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        System.clearProperty(HttpHelper.PROPERTY_BASE_URL);
+        System.clearProperty(HttpHelper.PROPERTY_CMCL_URL);
     }
 
     public static Application app() {

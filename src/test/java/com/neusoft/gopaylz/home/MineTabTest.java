@@ -13,21 +13,10 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.neusoft.gopaylz.R;
-import com.neusoft.gopaylz.aboutus.FeedbackActivity;
-import com.neusoft.gopaylz.account.AccountSettingActivity;
 import com.neusoft.gopaylz.account.LoginActivity;
 import com.neusoft.gopaylz.account.RegisterActivity;
-import com.neusoft.gopaylz.address.AddressManagementActivity;
 import com.neusoft.gopaylz.base.ui.PrivacyPolicyDialog;
 import com.neusoft.gopaylz.base.utils.StringUtil;
-import com.neusoft.gopaylz.coupon.CouponCenterActivity;
-import com.neusoft.gopaylz.favorite.FavoriteActivity;
-import com.neusoft.gopaylz.insurance.InsuranceManagementActivity;
-import com.neusoft.gopaylz.insurance.InsurancePwdEntryActivity;
-import com.neusoft.gopaylz.jtcweb.subs.activity.AppSiWebViewActivity;
-import com.neusoft.gopaylz.message.MessageCategoryListActivity;
-import com.neusoft.gopaylz.orderscan.ScannerActivity;
-import com.neusoft.gopaylz.settings.SettingsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,16 +59,16 @@ public class MineTabTest {
                 shadowOf(((ImageView) home.findViewById(R.id.imageViewLevel)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.pic_man,
                 shadowOf(((ImageView) home.findViewById(R.id.imageViewName)).getDrawable()).getCreatedFromResId());
-        Object[][] rows = {{R.id.imageViewName, AccountSettingActivity.class}, {R.id.textViewAccLabel, AccountSettingActivity.class},
-                {R.id.layoutFamilyMember, InsuranceManagementActivity.class}, {R.id.layoutSiPwd, InsurancePwdEntryActivity.class},
-                {R.id.layoutLicence, AppSiWebViewActivity.class}, {R.id.layoutCouponCenter, CouponCenterActivity.class},
-                {R.id.layoutAddress, AddressManagementActivity.class}, {R.id.layoutOrders, OrderManagementActivity.class},
-                {R.id.layoutMyFavorite, FavoriteActivity.class}, {R.id.layoutScan, ScannerActivity.class},
-                {R.id.layoutMsgCenter, MessageCategoryListActivity.class}, {R.id.layoutFeedback, FeedbackActivity.class},
-                {R.id.layoutSettings, SettingsActivity.class}};
+        Object[][] rows = {{R.id.imageViewName, "account.AccountSettingActivity"}, {R.id.textViewAccLabel, "account.AccountSettingActivity"},
+                {R.id.layoutFamilyMember, "insurance.InsuranceManagementActivity"}, {R.id.layoutSiPwd, "insurance.InsurancePwdEntryActivity"},
+                {R.id.layoutLicence, "jtcweb.subs.activity.AppSiWebViewActivity"}, {R.id.layoutCouponCenter, "coupon.CouponCenterActivity"},
+                {R.id.layoutAddress, "address.AddressManagementActivity"}, {R.id.layoutOrders, "home.OrderManagementActivity"},
+                {R.id.layoutMyFavorite, "favorite.FavoriteActivity"}, {R.id.layoutScan, "orderscan.ScannerActivity"},
+                {R.id.layoutMsgCenter, "message.MessageCategoryListActivity"}, {R.id.layoutFeedback, "aboutus.FeedbackActivity"},
+                {R.id.layoutSettings, "settings.SettingsActivity"}};
         for (Object[] row : rows) {
             home.findViewById((Integer) row[0]).performClick();
-            assertEquals(((Class<?>) row[1]).getName(), startedClass());
+            assertEquals("com.neusoft.gopaylz." + row[1], startedClass());
         }
         home.findViewById(R.id.buttonShare).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
