@@ -65,11 +65,11 @@ public class MainFragment extends Fragment {
 
     /** Shows the home data (null: nothing new); its unread count drives the Mine tab's badge. */
     public void initMain(HomePageResponseDto data, boolean adLoad) {
-        if (getView() == null) {
+        if (getView() == null || data == null) {
             return;
         }
-        ((HomeActivity) getActivity()).toggleTabBadge(HomeActivity.MAIN_TAB_POS_MINE, data != null && data.getUnReadMsgCnt() > 0);
-        if (adLoad && data != null && data.getAds() != null) {
+        ((HomeActivity) getActivity()).toggleTabBadge(HomeActivity.MAIN_TAB_POS_MINE, data.getUnReadMsgCnt() > 0);
+        if (adLoad && data.getAds() != null) {
             layoutAds.removeAllViews();
             for (ComEbDynamicEntity ad : data.getAds()) {
                 layoutAds.addView(linkView(ad));
