@@ -1,7 +1,7 @@
 /*
  * STAND-IN backend, home area: the home page data (adverts, unread messages), the menu entries (all, the city's
- * default, the account's own, saving the account's own), the news pages, the normal notice, and the account's
- * registration, clinic-bill and scanned-order pages. In entry and news links "{h5}" stands for this server's H5 prefix.
+ * default, the account's own, saving the account's own), the news pages and the normal notice. In entry and news
+ * links "{h5}" stands for this server's H5 prefix.
  */
 package stubserver;
 
@@ -71,23 +71,6 @@ public final class HomeApi {
             }
             return Resp.json(null);
         });
-        s.route("/register/v1.0/getPageList/{pageno}.do",
-                req -> Resp.json(page(filter(s.data.withArray("hisRegisters"), "account", req.account, null, null, s), req.path.get("pageno"))));
-        s.route("/balanceinfo/v1.0/getPageList/{pageno}.do",
-                req -> Resp.json(page(filter(s.data.withArray("hisBalances"), "account", req.account, null, null, s), req.path.get("pageno"))));
-        // the drug-store orders of the QR codes the account scanned ("scanOrders": account -> codes of "qrCodes")
-        s.route("/scan/medicine/v1.0/getPageList/{pageno}.do", req -> {
-            ArrayNode orders = StubServer.JSON.createArrayNode();
-            synchronized (s.data) {
-                String codes = s.data.path("scanOrders").path(req.account).toString();
-                for (JsonNode q : s.data.withArray("qrCodes")) {
-                    if (codes.contains("\"" + q.path("code").asText() + "\"")) {
-                        orders.add(q.path("order").deepCopy());
-                    }
-                }
-            }
-            return Resp.json(page(orders, req.path.get("pageno")));
-        });
     }
 
     /** The city's adverts and, with a session, the number of the account's unread messages. */
@@ -127,15 +110,13 @@ public final class HomeApi {
         return out;
     }
 
-    /** Copies of the items whose field k1 (and k2, if given) has that value, "{h5}" resolved, "account" left out. */
+    /** Copies of the items whose field k1 (and k2, if given) has that value, "{h5}" resolved. */
     private static ArrayNode filter(ArrayNode items, String k1, String v1, String k2, String v2, StubServer s) {
         ArrayNode out = StubServer.JSON.createArrayNode();
         synchronized (s.data) {
             for (JsonNode item : items) {
                 if (item.path(k1).asText().equals(v1) && (k2 == null || item.path(k2).asText().equals(v2))) {
-                    ObjectNode copy = resolve(item.deepCopy(), s);
-                    copy.remove("account");
-                    out.add(copy);
+                    out.add(resolve(item.deepCopy(), s));
                 }
             }
         }

@@ -24,8 +24,7 @@ public final class HrssApi {
             if (p == null) {
                 return noBenefit(type);
             }
-            return Resp.json(StubServer.JSON.createObjectNode().put("name", p.path("name").asText())
-                    .put("idNo", idNo).put("type", type));
+            return Resp.json(StubServer.JSON.createObjectNode().put("name", p.path("name").asText()));
         });
         s.route("/hrss/v1.0/verification.do", req -> {
             String idNo = req.query.getOrDefault("idNo", ""), type = req.query.getOrDefault("type", "");

@@ -3,13 +3,9 @@ package com.neusoft.gopaylz.home.data;
 /** A news item (or advert): its title, date and the page it links to. */
 public class ComEbDynamicEntity {
 
-	private String id;
 	private String title;
 	private String publishDate;
 	private String url;
-
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
 
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }

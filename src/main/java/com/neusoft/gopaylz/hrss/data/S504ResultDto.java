@@ -12,8 +12,6 @@ public class S504ResultDto implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String name;
-    private String idNo;
-    private String type;
 
     public String getName() {
         return name;
