@@ -1123,7 +1123,7 @@ public class HomeActivity extends SiFragmentActivity {
                         if (StrUtil.isNotEmpty(data)) {
 
                             // The signed string is appended after a '?' to the address from
-                            // getPwdValidate(). A null or empty sign hides the loading dialog and
+                            // getLogoutValidatePwd(). A null or empty sign hides the loading dialog and
                             // starts nothing.
                             EsscSDK.getInstance().startSdk(HomeActivity.this, Biap.getInstance()
                                     .getLogoutValidatePwd() + "?" + data, new ESSCCallBack() {

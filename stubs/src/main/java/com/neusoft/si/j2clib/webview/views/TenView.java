@@ -19,11 +19,7 @@ public class TenView extends LinearLayout {
     public boolean BACK_REPLACE_FLAG;
 
     protected Context mContext;
-    protected String url;
-    protected String type;
     protected String title;
-    protected int index;
-    protected String param2;
     protected boolean hiddenTitle;
     protected TextView titleView;
     private TenWebView tenWebView;
@@ -31,11 +27,7 @@ public class TenView extends LinearLayout {
     public TenView(Context context, String url, String type, String title, int index, String param2,
                    boolean hiddenTitle) {
         super(context);
-        this.url = url;
-        this.type = type;
         this.title = title;
-        this.index = index;
-        this.param2 = param2;
         this.hiddenTitle = hiddenTitle;
         init(context);
         tenWebView.loadUrl(url);
