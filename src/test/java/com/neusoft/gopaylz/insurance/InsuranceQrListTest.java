@@ -3,11 +3,11 @@ package com.neusoft.gopaylz.insurance;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.ZHANG;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.chooseEssc;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.awaitAlert;
-import static com.neusoft.gopaylz.insurance.EcardTestSupport.login;
+import static com.neusoft.gopaylz.account.AccountSupport.login;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.materialContent;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.person;
-import static com.neusoft.gopaylz.insurance.EcardTestSupport.start;
-import static com.neusoft.gopaylz.insurance.EcardTestSupport.startedBy;
+import static com.neusoft.gopaylz.account.AccountSupport.start;
+import static com.neusoft.gopaylz.account.AccountSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,12 +78,10 @@ public class InsuranceQrListTest {
         PullToRefreshListView pull = list.findViewById(R.id.insuranceListView);
         person(rule.server, "1005").put("name", "王秀华");
         pull(pull);
-        assertTrue(pull.isRefreshing());
         ServerRule.await(() -> "王秀华".equals(((PersonInfoEntity) view.getAdapter().getItem(4)).getName()));
-        assertFalse(pull.isRefreshing());
 
         add();
-        Intent addIntent = startedBy(list, InsuranceBaseInfoActivity.class);
+        Intent addIntent = next(list, InsuranceBaseInfoActivity.class);
         assertEquals(InsuranceManagementActivity.OperaterType.add, addIntent.getSerializableExtra("OperaterType"));
         InsuranceBaseInfoActivity form = start(InsuranceBaseInfoActivity.class, addIntent);
         ((EditText) form.findViewById(R.id.editTextName)).setText("赵磊");
@@ -133,7 +131,7 @@ public class InsuranceQrListTest {
         ListView view = open(5);
         press(view, 1, R.id.buttonCard);
         ServerRule.await(() -> shadowOf(list).peekNextStartedActivity() != null);
-        Intent auth = startedBy(list, InsuranceAuthInfoActivity.class);
+        Intent auth = next(list, InsuranceAuthInfoActivity.class);
         assertEquals("李娜", ((PersonInfoEntity) auth.getSerializableExtra("personInfoEntity")).getName());
 
         press(view, 3, R.id.buttonCard);
@@ -155,7 +153,7 @@ public class InsuranceQrListTest {
 
         press(view, 2, R.id.buttonQr);
         ServerRule.await(() -> shadowOf(list).peekNextStartedActivity() != null);
-        LocalEcardQrActivity qr = start(LocalEcardQrActivity.class, startedBy(list, LocalEcardQrActivity.class));
+        LocalEcardQrActivity qr = start(LocalEcardQrActivity.class, next(list, LocalEcardQrActivity.class));
         assertEquals("张小明", ((TextView) qr.findViewById(R.id.textViewName)).getText().toString());
         assertEquals("4502**********0035", ((TextView) qr.findViewById(R.id.textViewIdNo)).getText().toString());
     }

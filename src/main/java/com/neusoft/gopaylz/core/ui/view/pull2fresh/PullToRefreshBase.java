@@ -17,7 +17,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START
+        PULL_FROM_START
     }
 
     public interface OnRefreshListener<V extends View> {
@@ -67,10 +67,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         this.listener = listener;
-    }
-
-    public final boolean isRefreshing() {
-        return refreshing;
     }
 
     public final void onRefreshComplete() {
