@@ -3,11 +3,11 @@ package com.neusoft.gopaylz.insurance;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.ZHANG;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.chooseEssc;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.entity;
-import static com.neusoft.gopaylz.insurance.EcardTestSupport.login;
+import static com.neusoft.gopaylz.account.AccountSupport.login;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.passFace;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.person;
-import static com.neusoft.gopaylz.insurance.EcardTestSupport.start;
-import static com.neusoft.gopaylz.insurance.EcardTestSupport.startedBy;
+import static com.neusoft.gopaylz.account.AccountSupport.start;
+import static com.neusoft.gopaylz.account.AccountSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class InsurancePwdEntryTest {
         a.findViewById(R.id.layoutPwdReset).performClick();
         passFace();
         ServerRule.await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return startedBy(a, InsurancePwdResetActivity.class);
+        return next(a, InsurancePwdResetActivity.class);
     }
 
     private static void enter(InsurancePwdResetActivity r, String pwd) {
@@ -68,7 +68,7 @@ public class InsurancePwdEntryTest {
         ServerRule.await(() -> "张伟".equals(title(a)));
 
         a.findViewById(R.id.layoutTitle).performClick();
-        Intent select = startedBy(a, InsuranceManagementActivity.class);
+        Intent select = next(a, InsuranceManagementActivity.class);
         assertTrue(select.getBooleanExtra("isSelectMode", false));
         InsuranceManagementActivity m = start(InsuranceManagementActivity.class, select);
         ListView list = ((PullToRefreshListView) m.findViewById(R.id.insuranceListView)).getRefreshableView();
@@ -117,6 +117,6 @@ public class InsurancePwdEntryTest {
         InsurancePwdEntryActivity b = open("1002");
         b.findViewById(R.id.layoutPwdReset).performClick();
         ServerRule.await(() -> shadowOf(b).peekNextStartedActivity() != null);
-        startedBy(b, InsuranceAuthInfoActivity.class);
+        next(b, InsuranceAuthInfoActivity.class);
     }
 }
