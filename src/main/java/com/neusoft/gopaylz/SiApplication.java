@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pingan.ai.request.biap.Biap;
+import com.pingan.ai.request.biap.common.ApiConstants;
 
 /**
  * The app's application class: the face SDK's start (CTIDMainApplication) plus the app's one-time setup.
@@ -23,7 +24,7 @@ public class SiApplication extends CTIDMainApplication {
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(options).threadPoolSize(3).build());
-        Biap.getInstance().setConfig(System.getProperty("biap.baseUrl", getString(R.string.biap_base_url)));
+        Biap.getInstance().setConfig(System.getProperty("biap.baseUrl", ApiConstants.URL_PRODUCT));
     }
 
     /** The application context for static helpers (LoginModel, ...). */

@@ -15,10 +15,6 @@ public class AreaEntity implements Serializable {
         this.code = code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -14,7 +14,7 @@ public class CityUtils {
     private static final String PREFS = "city";
 
     public static void saveCity(Context context, AreaEntity area) {
-        prefs(context).edit().putString("code", area.getCode()).putString("name", area.getName()).apply();
+        prefs(context).edit().putString("code", area.getCode()).apply();
     }
 
     public static String getCityId(Context context) {

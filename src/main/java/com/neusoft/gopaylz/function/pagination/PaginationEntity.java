@@ -15,8 +15,4 @@ public class PaginationEntity<T> implements Serializable {
     public List<T> getList() {
         return list;
     }
-
-    public void setList(List<T> list) {
-        this.list = list;
-    }
 }

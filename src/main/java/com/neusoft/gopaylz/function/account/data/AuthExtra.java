@@ -22,15 +22,7 @@ public class AuthExtra implements Serializable {
         return siType;
     }
 
-    public void setSiType(String siType) {
-        this.siType = siType;
-    }
-
     public String getSiTypeName() {
         return siTypeName;
-    }
-
-    public void setSiTypeName(String siTypeName) {
-        this.siTypeName = siTypeName;
     }
 }
