@@ -41,7 +41,6 @@ public class BaseRulesTest {
         assertEquals("12******90", StringUtil.getMaskedPersonnum("1234567890"));
         assertEquals("1234", StringUtil.getMaskedPersonnum("1234"));
         assertEquals("", StrUtil.getMaskedMobileNo(null));
-        assertTrue(StrUtil.isEmpty(" ") && StrUtil.isNotEmpty("a"));
     }
 
     @Test

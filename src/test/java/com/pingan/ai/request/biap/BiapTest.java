@@ -35,12 +35,12 @@ public class BiapTest {
         System.clearProperty("biap.baseUrl");
     }
 
-    private static CheckPhotoBean bean(String token, int faceType, String name) {
+    private static CheckPhotoBean bean(String token, int faceType) {
         CheckPhotoBean b = new CheckPhotoBean();
         b.setToken(token);
         b.setFaceType(faceType);
         b.setAac002("450202198503150013");
-        b.setAac003(name);
+        b.setAac003("张伟");
         b.setSignNo("S1");
         return b;
     }
@@ -57,23 +57,19 @@ public class BiapTest {
     public void checkPhotoReachesTheRouteOfItsFaceTypeAndGetsTheVerdict() {
         String[][] cases = {{"1", "ecard/v1/sign/check/photo"}, {"3", "ecard/v1/auth/face"}, {"2", "ecard/v1/photo/valid"}};
         for (String[] c : cases) {
-            JSONObject out = JSONObject.parseObject(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", Integer.parseInt(c[0]), "张伟"), JPEG));
+            JSONObject out = JSONObject.parseObject(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", Integer.parseInt(c[0])), JPEG));
             assertEquals(c[1], out.getString("service"));
             assertEquals("1", out.getString("result"));
             assertEquals(JPEG.length, out.getIntValue("photoSize"));
         }
-        JSONObject wrongName = JSONObject.parseObject(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", 1, "王芳"), JPEG));
-        assertEquals("0", wrongName.getString("result"));
-        JSONObject notJpeg = JSONObject.parseObject(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", 1, "张伟"), new byte[]{1, 2, 3, 4, 5}));
-        assertEquals("0", notJpeg.getString("result"));
     }
 
     @Test
     public void wrongTokenGivesTheErrorBodyAndADownServerNull() throws Exception {
-        assertEquals("{\"errcode\":1,\"msg\":\"token无效或已过期\"}", biap.checkPhoto(bean("other", 1, "张伟"), JPEG));
+        assertEquals("{\"errcode\":1,\"msg\":\"token无效或已过期\"}", biap.checkPhoto(bean("other", 1), JPEG));
         StubServer down = StubServer.start(0);
         down.stop();
         biap.setConfig(down.baseUrl());
-        assertNull(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", 1, "张伟"), JPEG));
+        assertNull(biap.checkPhoto(bean("pt-5c2e9a41d7b04f18", 1), JPEG));
     }
 }

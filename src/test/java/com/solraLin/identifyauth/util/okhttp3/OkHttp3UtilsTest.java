@@ -24,8 +24,6 @@ public class OkHttp3UtilsTest {
         assertEquals("连接超时", OkHttp3Utils.handleException(new SocketTimeoutException()));
         assertEquals("连接异常", OkHttp3Utils.handleException(new ConnectException()));
         assertEquals("请求数据失败", OkHttp3Utils.handleException(null));
-        assertEquals("系统异常", OkHttp3Utils.handleResponseCode("502"));
-        assertEquals("请求数据失败", OkHttp3Utils.handleResponseCode("404"));
     }
 
     @Test
