@@ -76,7 +76,7 @@ public class OkHttp3Utils {
             public void onFailure(Call call, IOException e) {
 
                 if (!e.toString().contains("closed")) {
-                    String ex = handleException(e.getCause());
+                    String ex = handleException(e);
                     handler.sendMessage(new CallbackMessage(SENDMSG_FAILURE, callback, call, ex).build());
                 }
 
@@ -118,7 +118,7 @@ public class OkHttp3Utils {
             public void onFailure(Call call, IOException e) {
 
                 if (!e.toString().contains("closed")) {
-                    String ex = handleException(e.getCause());
+                    String ex = handleException(e);
                     handler.sendMessage(new CallbackMessage(SENDMSG_FAILURE, callback, call, ex).build());
                 }
 
