@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +44,21 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
+    private static StubServer server;
+
+    /** Before the application starts (it reads the Biap base at start). */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("gopaylz.baseUrl", server.baseUrl());
+        System.setProperty("gopaylz.cmclUrl", server.baseUrl() + "/h5");
+        System.setProperty("biap.baseUrl", server.baseUrl());
+        System.setProperty("identifyauth.baseUrl", server.baseUrl());
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("gopaylz.baseUrl", server.baseUrl());
-        System.setProperty("gopaylz.cmclUrl", server.baseUrl() + "/h5");
         try {
             RuntimeEnvironment.setQualifiers(System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi"));
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
