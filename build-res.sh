@@ -7,7 +7,7 @@
 #     and the resource package target/app.ap_ that Robolectric loads (test_config.properties)
 set -euo pipefail
 cd "$(dirname "$0")"
-T=${1:-target}
+T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r

@@ -6,7 +6,8 @@
  *  - faces are the 4-connected regions of pixels above the gray threshold (at least 1/400 of the searched area),
  *    each reported as its bounding box, largest first; two separate regions are two faces;
  *  - quality is measured in the centre half of the face box: brightness (mean gray), sharpness (mean gradient);
- *  - the live worker returns at once; a movement check compares the single face's last two boxes.
+ *  - the live worker returns at once; a movement check compares the single face's last two boxes of the session
+ *    (init starts a session).
  * Built by the pom with gcc into target/native/libFaceLiveDetect_CTID.so (found through java.library.path).
  */
 #include <jni.h>
@@ -22,9 +23,11 @@ static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static int inited, faces, frame_w, have_last, have_prev;
 static int last[4], prev[4]; /* x, y, w, h of the single face in the last detect and the one before */
 
+/* Also starts a new session: the faces of the last one are forgotten. */
 JNIEXPORT jint JNICALL FD(jniInitFaceDetect)(JNIEnv *env, jobject self) {
     pthread_mutex_lock(&mu);
     inited = 1;
+    faces = have_last = have_prev = 0;
     pthread_mutex_unlock(&mu);
     return 0;
 }

@@ -5,6 +5,7 @@ import static com.solraLin.identifyauth.SdkTestSupport.APP_KEY;
 import static com.solraLin.identifyauth.SdkTestSupport.await;
 import static com.solraLin.identifyauth.SdkTestSupport.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,10 @@ public class IdentityAuthManagerTest {
         assertResult("0", "身份认证成功", vo);
         byte[] jpeg = Base64.decode(vo.getPortraitData(), Base64.DEFAULT);
         assertEquals(0xd8, jpeg[1] & 0xff);
+
+        live = openLiveness(ZHANG, ZHANG_NO);
+        feed(live, frame(320));
+        assertFalse(live.get().isFinishing()); // a new session does not compare with the last one's face
     }
 
     @Test

@@ -32,7 +32,12 @@ public class CTIDLiveDetectActivity extends Activity implements Camera.PreviewCa
     static final float DARK = 80, BRIGHT = 220, MIN_QUALITY = 0.5f;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable timeout = () -> finishWith(false, null);
+    private final Runnable timeout = new Runnable() {
+        @Override
+        public void run() {
+            finishWith(false, null);
+        }
+    };
     private final FaceDetect.FaceInfo[] faces = new FaceDetect.FaceInfo[MAX_FACES];
     private FaceDetect faceDetect;
     private Camera camera;
@@ -54,6 +59,7 @@ public class CTIDLiveDetectActivity extends Activity implements Camera.PreviewCa
         front = set == null || !"1".equals(set.getString("mIsFornt"));
         SdkInitializer.init(getApplicationContext());
         faceDetect = SdkInitializer.getFaceDetect();
+        faceDetect.init(); // a new session: the engine forgets the faces of the last one
         for (int i = 0; i < MAX_FACES; i++) {
             faces[i] = new FaceDetect.FaceInfo();
         }

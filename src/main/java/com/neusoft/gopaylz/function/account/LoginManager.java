@@ -14,6 +14,9 @@ public class LoginManager {
     /** Broadcast (to this package) after a successful login. */
     public static final String LOGIN_ACTION = "MAINACTIVITY_LOGIN_ACTION";
 
+    /** Broadcast (to this package) after the user logged out. */
+    public static final String LOGOUT_ACTION = "MAINACTIVITY_LOGOUT_ACTION";
+
     private static LoginAgent waitingAgent;
 
     public static void run(Context context, LoginAgent agent) {

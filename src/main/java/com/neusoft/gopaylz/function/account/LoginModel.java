@@ -116,6 +116,11 @@ public class LoginModel {
         saveAuthExtra(r.authExtra);
     }
 
+    /** Forgets the logged-in user (logout). */
+    public void clearLogin() {
+        prefs.edit().clear().commit();
+    }
+
     public void saveLoginPhone(String phone) {
         prefs.edit().putString("phone", phone).commit();
     }

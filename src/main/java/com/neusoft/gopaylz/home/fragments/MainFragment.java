@@ -1,6 +1,5 @@
 package com.neusoft.gopaylz.home.fragments;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +43,6 @@ public class MainFragment extends Fragment {
         layoutMenus = view.findViewById(R.id.layoutMenus);
         textViewReadme = view.findViewById(R.id.textViewReadme);
         flipperNews = view.findViewById(R.id.flipperNews);
-        view.findViewById(R.id.textViewNewsMore).setOnClickListener(
-                v -> startActivity(new Intent(getActivity(), SiNewsActivity.class)));
         HomeActivity home = (HomeActivity) getActivity();
         if (LoginModel.hasLogin()) {
             home.loadHomeDatas(true);
@@ -104,24 +101,34 @@ public class MainFragment extends Fragment {
         }
         textViewReadme.setVisibility(View.VISIBLE);
         textViewReadme.setText(notice.getTitle() == null ? notice.getContent() : notice.getTitle() + "\n" + notice.getContent());
-        ComEbDynamicEntity detail = new ComEbDynamicEntity();
+        final ComEbDynamicEntity detail = new ComEbDynamicEntity();
         detail.setTitle(notice.getTitle());
         detail.setUrl(notice.getDetailUrl());
         if (notice.getDetailUrl() != null) {
-            textViewReadme.setOnClickListener(v -> SiNewsActivity.open(getActivity(), detail));
+            textViewReadme.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SiNewsActivity.open(getActivity(), detail);
+                }
+            });
         }
     }
 
-    private TextView linkView(ComEbDynamicEntity item) {
+    private TextView linkView(final ComEbDynamicEntity item) {
         TextView view = new TextView(getContext());
         view.setPadding(24, 16, 24, 16);
         view.setText(item.getPublishDate() == null ? item.getTitle() : item.getTitle() + "  " + item.getPublishDate());
-        view.setOnClickListener(v -> SiNewsActivity.open(getActivity(), item));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SiNewsActivity.open(getActivity(), item);
+            }
+        });
         return view;
     }
 
     /** Fills grid with rows of four entry cells (icon, title); a tap runs the entry through executeFunc. */
-    static void showEntries(HomeActivity home, LinearLayout grid, List<MainEntryModel> entries) {
+    static void showEntries(final HomeActivity home, LinearLayout grid, List<MainEntryModel> entries) {
         grid.removeAllViews();
         LinearLayout row = null;
         for (int i = 0; entries != null && i < entries.size(); i++) {
@@ -130,11 +137,16 @@ public class MainFragment extends Fragment {
                 row.setWeightSum(4);
                 grid.addView(row);
             }
-            MainEntryModel entry = entries.get(i);
+            final MainEntryModel entry = entries.get(i);
             View cell = home.getLayoutInflater().inflate(R.layout.view_home_entry, row, false);
             ((ImageView) cell.findViewById(R.id.imageViewIcon)).setImageResource(entry.getIconResId());
             ((TextView) cell.findViewById(R.id.textViewTitle)).setText(entry.getTitle());
-            cell.setOnClickListener(v -> home.executeFunc(entry.getEventType(), entry.getEventContent(), entry.getTitle()));
+            cell.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    home.executeFunc(entry.getEventType(), entry.getEventContent(), entry.getTitle());
+                }
+            });
             row.addView(cell);
         }
     }

@@ -73,7 +73,11 @@ public class ServiceFragment extends Fragment {
         layoutAll.removeAllViews();
         Map<String, List<MainEntryModel>> byDomain = new LinkedHashMap<>();
         for (MainEntryModel entry : totalEntryList) {
-            byDomain.computeIfAbsent(String.valueOf(entry.getDomains()), k -> new ArrayList<>()).add(entry);
+            String key = String.valueOf(entry.getDomains());
+            if (!byDomain.containsKey(key)) {
+                byDomain.put(key, new ArrayList<MainEntryModel>());
+            }
+            byDomain.get(key).add(entry);
         }
         for (Map.Entry<String, List<MainEntryModel>> domain : byDomain.entrySet()) {
             TextView header = (TextView) getLayoutInflater().inflate(R.layout.view_home_section, layoutAll, false);
