@@ -3,7 +3,7 @@
  * points the app at it, launches an activity, runs the main looper for a while, and writes a PNG of the screen and a
  * text dump of the visible views. Not a test: run it on purpose with
  *   mvn -B -o test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dhost.activity=CLASS]
- *       [-Dhost.extras="key=value;key2=value2"] [-Dhost.out=DIR] [-Dhost.wait=MS] [-Dhost.qualifiers=...]
+ *       [-Dhost.extras="key=value;key2=value2"] [-Dhost.out=DIR] [-Dhost.wait=MS]
  */
 package stubhost;
 
@@ -60,7 +60,7 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         try {
-            RuntimeEnvironment.setQualifiers(System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi"));
+            RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     System.getProperty("host.activity", "com.neusoft.gopaylz.home.HomeActivity"));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);

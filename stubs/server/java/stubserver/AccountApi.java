@@ -74,7 +74,11 @@ public final class AccountApi {
             }
         });
         // the version the server offers to the Android app: {"versionName", "url", "content"}
-        s.route("/version/v1.0/android.action", req -> Resp.json(s.data.get("version")));
+        s.route("/version/v1.0/android.action", req -> {
+            ObjectNode version = s.data.with("version").deepCopy();
+            version.put("url", s.baseUrl() + version.path("url").asText());
+            return Resp.json(version);
+        });
     }
 
     /** The stored account with that id-card number, or null. */

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.neusoft.gopaylz.R;
+import com.neusoft.gopaylz.base.utils.StringUtil;
 import com.neusoft.gopaylz.core.ui.activity.SiActivity;
 import com.neusoft.gopaylz.function.actionbar.SiActionBar;
-import com.neusoft.gopaylz.insurance.adapter.InsuranceQrListAdapter;
 import com.neusoft.gopaylz.insurance.data.PersonInfoEntity;
 
 /**
@@ -41,7 +41,7 @@ public class LocalEcardQrActivity extends SiActivity {
             return;
         }
         ((TextView) findViewById(R.id.textViewName)).setText(person.getName());
-        ((TextView) findViewById(R.id.textViewIdNo)).setText(InsuranceQrListAdapter.maskIdNo(person.getIdCardNo()));
+        ((TextView) findViewById(R.id.textViewIdNo)).setText(StringUtil.getMaskedIdNo(person.getIdCardNo()));
         if (person.getSiCardNo() != null) {
             ((TextView) findViewById(R.id.textViewCard)).setText(getString(R.string.ecard_card_no, person.getSiCardNo()));
         }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.neusoft.gopaylz.R;
+import com.neusoft.gopaylz.base.utils.StringUtil;
 import com.neusoft.gopaylz.insurance.InsuranceQrListActivity;
 import com.neusoft.gopaylz.insurance.data.PersonInfoEntity;
 
@@ -43,18 +44,13 @@ public class InsuranceQrListAdapter extends BaseAdapter {
         return position;
     }
 
-    public static String maskIdNo(String idNo) {
-        return idNo == null || idNo.length() < 8 ? idNo
-                : idNo.substring(0, 4) + "**********".substring(0, idNo.length() - 8) + idNo.substring(idNo.length() - 4);
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.view_insurance_person_item, parent, false);
         final PersonInfoEntity person = getItem(position);
         ((TextView) view.findViewById(R.id.textViewName)).setText(person.getName());
-        ((TextView) view.findViewById(R.id.textViewIdNo)).setText(maskIdNo(person.getIdCardNo()));
+        ((TextView) view.findViewById(R.id.textViewIdNo)).setText(StringUtil.getMaskedIdNo(person.getIdCardNo()));
         TextView auth = (TextView) view.findViewById(R.id.textViewAuth);
         auth.setText(!person.isAuth() ? R.string.insurance_addmod_auth_unauthorized
                 : person.isSitype() ? R.string.insurance_addmod_auth_certified_si : R.string.insurance_addmod_auth_certified_own);

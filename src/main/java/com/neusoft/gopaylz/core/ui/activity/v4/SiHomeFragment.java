@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 public abstract class SiHomeFragment extends Fragment {
 
     protected boolean isInit = false;
-    protected boolean isLoad = false;
 
     protected abstract void initView();
 
@@ -31,7 +30,6 @@ public abstract class SiHomeFragment extends Fragment {
             return false;
         }
         lazyLoad();
-        isLoad = true;
         return true;
     }
 
@@ -39,6 +37,5 @@ public abstract class SiHomeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         isInit = false;
-        isLoad = false;
     }
 }
