@@ -1,8 +1,8 @@
 package com.solraLin.identifyauth;
 
+import static com.neusoft.gopaylz.base.ServerRule.await;
 import static com.solraLin.identifyauth.SdkTestSupport.APP_ID;
 import static com.solraLin.identifyauth.SdkTestSupport.APP_KEY;
-import static com.solraLin.identifyauth.SdkTestSupport.await;
 import static com.solraLin.identifyauth.SdkTestSupport.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.dravelin.CTID.facelivedetection.CTIDLiveDetectActivity;
+import com.neusoft.gopaylz.base.ServerRule;
 import com.solraLin.identifyauth.callback.AutheResultVo;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +37,19 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class IdentityAuthManagerTest {
 
     private static final String ZHANG = "张伟", ZHANG_NO = "450202198503150013";
     private final List<AutheResultVo> results = new ArrayList<>();
-    private StubServer server;
     private IdentifyAuthActivity caller;
     private ShadowActivity.IntentForResult liveIntent;
 
+    @Rule
+    public ServerRule rule = new ServerRule();
+
     @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
+    public void setUp() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         info.orientation = 270;
@@ -58,13 +59,13 @@ public class IdentityAuthManagerTest {
     @After
     public void tearDown() {
         IdentityAuthManager.cancelRequest();
-        server.stop();
     }
 
     private AutheResultVo auth(String name, String pno, String appId, String appKey) throws Exception {
         results.clear();
         IdentityAuthManager.identityAuth("u1", name, pno, appId, appKey, results::add);
-        return await(results);
+        await(() -> !results.isEmpty());
+        return results.get(0);
     }
 
     private static void assertResult(String code, String message, AutheResultVo vo) {
@@ -87,7 +88,7 @@ public class IdentityAuthManagerTest {
 
     @Test
     public void serverDownGivesTheTransportMessage() throws Exception {
-        server.stop();
+        rule.server.stop();
         assertResult("1", "连接异常", auth(ZHANG, ZHANG_NO, APP_ID, APP_KEY));
     }
 
@@ -142,7 +143,8 @@ public class IdentityAuthManagerTest {
         ShadowActivity shadow = shadowOf(live.get());
         assertTrue(live.get().isFinishing());
         shadowOf(caller).receiveResult(liveIntent.intent, shadow.getResultCode(), shadow.getResultIntent());
-        return await(results);
+        await(() -> !results.isEmpty());
+        return results.get(0);
     }
 
     @Test

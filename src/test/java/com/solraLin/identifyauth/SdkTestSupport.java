@@ -1,17 +1,8 @@
 package com.solraLin.identifyauth;
 
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
-import stubserver.StubServer;
-
-/** Shared helpers of the SDK tests: the stand-in server, waiting for callbacks, camera frames. */
+/** Shared by the SDK tests: the app's id and key, camera frames. */
 public final class SdkTestSupport {
 
     public static final String APP_ID = "gopaylz-app";
@@ -19,24 +10,6 @@ public final class SdkTestSupport {
     public static final int W = 640, H = 480;
 
     private SdkTestSupport() {
-    }
-
-    /** Starts the stand-in server and points the SDK at it. */
-    public static StubServer startServer() throws IOException {
-        StubServer server = StubServer.start(0);
-        System.setProperty("identifyauth.baseUrl", server.baseUrl());
-        return server;
-    }
-
-    /** Idles the main looper until a result arrived (10 s at most) and returns it. */
-    public static <T> T await(List<T> results) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (results.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertFalse("no callback", results.isEmpty());
-        return results.get(0);
     }
 
     /** A W x H NV21 frame: gray 20, and per centre x a textured bright ellipse face (gray 110..190, 181 x 221). */

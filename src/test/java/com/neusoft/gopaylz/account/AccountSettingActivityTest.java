@@ -4,6 +4,7 @@ import static com.neusoft.gopaylz.account.AccountSupport.next;
 import static com.neusoft.gopaylz.account.AccountSupport.returnResult;
 import static com.neusoft.gopaylz.account.AccountSupport.start;
 import static com.neusoft.gopaylz.account.AccountSupport.text;
+import static com.neusoft.gopaylz.base.ServerRule.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +64,7 @@ public class AccountSettingActivityTest {
 
     @Test
     public void settingsShowAccountAuthAndChosenCard() {
-        AccountSupport.login(ACCOUNT, "abc123");
+        login(ACCOUNT, "abc123");
         AccountSettingActivity a = open();
         assertEquals("张伟", text(a, R.id.textViewName));
         assertEquals("4502**********0013", text(a, R.id.textViewIdNo));
@@ -91,21 +92,30 @@ public class AccountSettingActivityTest {
     }
 
     @Test
-    public void changedPhoneShowsMaskedAndPasswordNeedsAPhone() {
-        AccountSupport.login(ACCOUNT, "abc123");
+    public void changedPhoneShowsMaskedThePasswordChangesAndNeedsAPhone() {
+        login(ACCOUNT, "abc123");
         AccountSettingActivity a = open();
         a.findViewById(R.id.layoutModPhone).performClick();
         Intent request = next(a, ModPhoneActivity.class);
         Activity mod = start(ModPhoneActivity.class, request);
-        ((EditText) mod.findViewById(R.id.editTextPhone)).setText("13977001122");
+        EditText phone = mod.findViewById(R.id.editTextPhone);
+        phone.setText("1380772");
+        mod.findViewById(R.id.buttonSave).performClick();
+        assertEquals(mod.getString(R.string.account_phone_hint), ShadowToast.getTextOfLatestToast());
+        phone.setText("13977001122");
         mod.findViewById(R.id.buttonSave).performClick();
         ServerRule.await(mod::isFinishing);
         returnResult(a, request, mod);
         assertEquals("139****1122", text(a, R.id.textViewCurPhone));
         a.findViewById(R.id.layoutModPwd).performClick();
-        next(a, ModPwdActivity.class);
+        Activity pwd = start(ModPwdActivity.class, next(a, ModPwdActivity.class));
+        ((EditText) pwd.findViewById(R.id.editTextOldPwd)).setText("abc123");
+        ((EditText) pwd.findViewById(R.id.editTextNewPwd)).setText("xyz789");
+        pwd.findViewById(R.id.buttonSave).performClick();
+        ServerRule.await(pwd::isFinishing);
+        login(ACCOUNT, "xyz789");
 
-        AccountSupport.login("450203199002020027", "new456");
+        login("450203199002020027", "new456");
         AccountSettingActivity b = start(AccountSettingActivity.class, null);
         b.findViewById(R.id.layoutModPwd).performClick();
         assertEquals(b.getString(R.string.accinfo_change_phone_first), ShadowToast.getTextOfLatestToast());
@@ -143,7 +153,7 @@ public class AccountSettingActivityTest {
 
     @Test
     public void gestureSwitchSetsUpRemovesAndRevertsOnCancel() {
-        AccountSupport.login(ACCOUNT, "abc123");
+        login(ACCOUNT, "abc123");
         AccountSettingActivity a = start(AccountSettingActivity.class, null);
         SwitchCompat sw = a.findViewById(R.id.switchGesture);
         switchOn(a, false, false);
@@ -173,7 +183,7 @@ public class AccountSettingActivityTest {
     @Test
     public void authRowAuthenticatesThenBindsAndUnbindsAtTheSignService() {
         self().put("auth", false).putNull("authChannel").putNull("mgwId");
-        AccountSupport.login(ACCOUNT, "abc123");
+        login(ACCOUNT, "abc123");
         AccountSettingActivity a = open();
         String unauthorized = a.getString(R.string.insurance_addmod_auth_unauthorized);
         String certified = a.getString(R.string.insurance_addmod_auth_certified_si);

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopaylz.R;
-import com.neusoft.gopaylz.account.AccountSupport;
 import com.neusoft.gopaylz.base.ServerRule;
 import com.neusoft.gopaylz.home.OrderManagementActivity;
 import com.neusoft.gopaylz.insurance.InsurancePwdEntryActivity;
@@ -81,7 +80,7 @@ public class LocalEcardNewActivityTest {
 
     @Test
     public void localEcardShowsPersonScansOpensItsScreensAndUnbinds() throws Exception {
-        AccountSupport.login("450202198503150013", "abc123");
+        ServerRule.login("450202198503150013", "abc123");
         LocalEcardNewActivity a = open(0);
         assertEquals("张伟", text(a, R.id.textViewName));
         assertEquals("**************0013", text(a, R.id.textViewIdNo));
@@ -119,7 +118,7 @@ public class LocalEcardNewActivityTest {
 
     @Test
     public void unbindOfAnUnauthenticatedPersonShowsTheServerMessage() throws Exception {
-        AccountSupport.login("450202198503150013", "abc123");
+        ServerRule.login("450202198503150013", "abc123");
         LocalEcardNewActivity a = open(1);
         assertEquals(R.drawable.ico_ecard_w, avatar(a));
         unbindWithFace(a);

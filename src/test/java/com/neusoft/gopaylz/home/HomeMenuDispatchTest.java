@@ -1,7 +1,7 @@
 package com.neusoft.gopaylz.home;
 
 import static com.neusoft.gopaylz.home.HomeTestSupport.agreeAndGrant;
-import static com.neusoft.gopaylz.home.HomeTestSupport.await;
+import static com.neusoft.gopaylz.base.ServerRule.await;
 import static com.neusoft.gopaylz.home.HomeTestSupport.screenText;
 import static com.neusoft.gopaylz.home.HomeTestSupport.started;
 import static com.neusoft.gopaylz.home.HomeTestSupport.startedClass;
@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopaylz.R;
 import com.neusoft.gopaylz.account.LoginActivity;
+import com.neusoft.gopaylz.base.ServerRule;
 import com.neusoft.gopaylz.base.ui.PrivacyPolicyDialog;
 import com.neusoft.gopaylz.hrss.FeeWebviewActivity;
 import com.neusoft.gopaylz.insurance.InsuranceAuthInfoActivity;
@@ -55,17 +56,20 @@ public class HomeMenuDispatchTest {
         synchronized (t.server.data) {
             ((ObjectNode) t.server.data.withArray("persons").get(0)).putPOJO(field, value);
         }
-        HomeTestSupport.login("450202198503150013", "abc123");
+        ServerRule.login("450202198503150013", "abc123");
         agreeAndGrant();
         return t.launch();
     }
 
     @Test
-    public void aFirstTapAsksForThePrivacyPolicyThenThePermissionsThenOpensThePage() {
+    public void aFirstTapAsksForThePrivacyPolicyUntilAgreedThenThePermissionsThenOpensThePage() {
         t.launch();
-        tap("社保卡制卡进度查询");
-        await(() -> ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonAgree).performClick();
+        for (int button : new int[]{R.id.buttonDisagree, R.id.buttonAgree}) {
+            tap("社保卡制卡进度查询");
+            await(() -> ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("程序无权访问必要权限"));
         agreeAndGrant();
         tap("社保卡制卡进度查询");

@@ -1,5 +1,6 @@
 package com.neusoft.gopaylz.home;
 
+import static com.neusoft.gopaylz.base.ServerRule.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,65 +10,27 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.neusoft.gopaylz.R;
-import com.neusoft.gopaylz.account.LoginActivity;
-import com.neusoft.gopaylz.base.http.HttpHelper;
-import com.neusoft.gopaylz.function.account.LoginManager;
-import com.neusoft.gopaylz.function.account.LoginModel;
+import com.neusoft.gopaylz.base.ServerRule;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+/** The home tests' rule: the stand-in server (ServerRule), the launcher, taps and the texts on screen. */
+public class HomeTestSupport extends ServerRule {
 
-import stubserver.StubServer;
-
-/** The home tests' rule: the stand-in server, the launcher, the main looper with its clock, login, taps. */
-public class HomeTestSupport extends ExternalResource {
-
-    public StubServer server;
     public ActivityController<HomeActivity> controller;
     public HomeActivity home;
 
-    @Override
-    protected void before() throws Throwable {
-        server = StubServer.start(0);
-        System.setProperty(HttpHelper.PROPERTY_BASE_URL, server.baseUrl());
-        System.setProperty(HttpHelper.PROPERTY_CMCL_URL, server.baseUrl() + "/h5");
-    }
-
-    @Override
-    protected void after() {
-        server.stop();
-        System.clearProperty(HttpHelper.PROPERTY_BASE_URL);
-        System.clearProperty(HttpHelper.PROPERTY_CMCL_URL);
-    }
-
     public static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper, its clock moving on, until done holds (fails after 10 s). */
-    public static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.yield();
-        }
     }
 
     /** Starts the launcher and waits until its menus show. */
@@ -88,16 +51,6 @@ public class HomeTestSupport extends ExternalResource {
             screen.draw(canvas);
             return pager.getScrollX() == pos * pager.getWidth();
         });
-    }
-
-    /** Logs in through the login screen. */
-    public static void login(String account, String password) {
-        LoginManager.startUnionLogin(app());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started()).setup().get();
-        ((EditText) login.findViewById(R.id.editTextAccount)).setText(account);
-        ((EditText) login.findViewById(R.id.editTextPwd)).setText(password);
-        login.findViewById(R.id.buttonLogin).performClick();
-        await(LoginModel::hasLogin);
     }
 
     /** The privacy policy agreed and the four permissions granted, as after a first use. */

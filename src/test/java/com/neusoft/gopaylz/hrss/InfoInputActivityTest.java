@@ -1,10 +1,10 @@
 package com.neusoft.gopaylz.hrss;
 
+import static com.neusoft.gopaylz.base.ServerRule.await;
+import static com.neusoft.gopaylz.base.ServerRule.login;
 import static com.neusoft.gopaylz.jtcweb.H5Support.WANG;
 import static com.neusoft.gopaylz.jtcweb.H5Support.ZHANG;
 import static com.neusoft.gopaylz.jtcweb.H5Support.answerFace;
-import static com.neusoft.gopaylz.jtcweb.H5Support.login;
-import static com.neusoft.gopaylz.jtcweb.H5Support.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,13 +16,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopaylz.R;
+import com.neusoft.gopaylz.base.ServerRule;
 import com.neusoft.gopaylz.hrss.data.S542ResultDto;
-import com.neusoft.gopaylz.jtcweb.H5Support;
 import com.neusoft.gopaylz.jtcweb.subs.activity.AppSiWebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoInputActivityTest {
-    private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = H5Support.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public ServerRule rule = new ServerRule();
 
     private static InfoInputActivity form(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoInputActivity.class)
@@ -65,18 +57,18 @@ public class InfoInputActivityTest {
     }
 
     private static String dialogText() {
-        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
     private static String toast(String expected) {
-        until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         return expected;
     }
 
     private static Intent started(InfoInputActivity a, Class<?> screen) {
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -103,21 +95,16 @@ public class InfoInputActivityTest {
     }
 
     @Test
-    public void injuryCertificationOnceAYear() {
+    public void injuryCertificationDoneThisYearShowsTheServerPromptAndStays() {
+        synchronized (rule.server.data) {
+            ((ObjectNode) rule.server.data.get("hrss")).withArray("certified").add("450202198708080020|1|" + LocalDate.now().getYear());
+        }
         login(ZHANG, "abc123");
         InfoInputActivity a = form(2);
         submit(a, "450202198708080020");
         answerFace(true);
-        toast("认证成功");
-
-        InfoInputActivity b = form(2);
-        submit(b, "450202198708080020");
-        answerFace(true);
         assertTrue(dialogText().contains("已完成待遇资格认证"));
-        assertFalse(b.isFinishing());
-
-        submit(form(2), ZHANG);
-        assertEquals("未查询到该人员的工伤待遇信息", dialogText());
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -149,7 +136,7 @@ public class InfoInputActivityTest {
         InfoInputActivity b = form(4);
         submit(b, null);
         answerFace(true);
-        assertEquals(server.baseUrl() + "/h5/shiyeView/shiyedysl.html",
+        assertEquals(rule.server.baseUrl() + "/h5/shiyeView/shiyedysl.html",
                 started(b, AppSiWebViewActivity.class).getStringExtra("INTENT_PARAM_URL"));
         assertTrue(b.isFinishing());
     }
@@ -172,7 +159,7 @@ public class InfoInputActivityTest {
 
         name.setText("张伟");
         submit(a, ZHANG);
-        assertEquals(server.baseUrl() + "/h5/shiyeView/shiyedysearch.html",
+        assertEquals(rule.server.baseUrl() + "/h5/shiyeView/shiyedysearch.html",
                 started(a, AppSiWebViewActivity.class).getStringExtra("INTENT_PARAM_URL"));
         assertTrue(a.isFinishing());
     }

@@ -3,7 +3,7 @@ package com.neusoft.gopaylz.insurance;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.ZHANG;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.chooseEssc;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.awaitAlert;
-import static com.neusoft.gopaylz.account.AccountSupport.login;
+import static com.neusoft.gopaylz.base.ServerRule.login;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.materialContent;
 import static com.neusoft.gopaylz.insurance.EcardTestSupport.person;
 import static com.neusoft.gopaylz.account.AccountSupport.start;

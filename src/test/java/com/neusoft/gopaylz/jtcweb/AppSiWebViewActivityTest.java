@@ -1,9 +1,9 @@
 package com.neusoft.gopaylz.jtcweb;
 
+import static com.neusoft.gopaylz.base.ServerRule.await;
+import static com.neusoft.gopaylz.base.ServerRule.login;
 import static com.neusoft.gopaylz.jtcweb.H5Support.ZHANG;
 import static com.neusoft.gopaylz.jtcweb.H5Support.answerFace;
-import static com.neusoft.gopaylz.jtcweb.H5Support.login;
-import static com.neusoft.gopaylz.jtcweb.H5Support.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.neusoft.gopaylz.account.LoginActivity;
+import com.neusoft.gopaylz.base.ServerRule;
 import com.neusoft.gopaylz.function.account.LoginModel;
 import com.neusoft.gopaylz.insurance.InsuranceQrListActivity;
 import com.neusoft.gopaylz.insurance.data.PersonInfoEntity;
@@ -25,31 +26,25 @@ import com.neusoft.gopaylz.jtcweb.subs.activity.AppSiWebViewActivity;
 import com.neusoft.gopaylz.jtcweb.subs.view.RootTenView;
 import com.neusoft.si.j2clib.webview.views.TenWebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppSiWebViewActivityTest {
     private static final String URL = "http://127.0.0.1/h5/page.html";
-    private StubServer server;
     private Activity host;
 
-    @Before
-    public void setUp() throws Exception {
-        server = H5Support.startServer();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    @Rule
+    public ServerRule rule = new ServerRule();
 
-    @After
-    public void tearDown() {
-        server.stop();
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private AppSiWebViewActivity next() {
@@ -134,7 +129,7 @@ public class AppSiWebViewActivityTest {
         String lina = "{\"name\":\"李娜\",\"idNumber\":\"450202198708080020\"}";
         call(a, "Native.requestInjuryCertification", lina);
         answerFace(true);
-        until(() -> js(a).equals("javascript:J2C.requestInjuryCertificationSuccessed('1')"));
+        await(() -> js(a).equals("javascript:J2C.requestInjuryCertificationSuccessed('1')"));
 
         call(a, "Native.requestInjuryCertification", lina);
         answerFace(false);
@@ -142,7 +137,7 @@ public class AppSiWebViewActivityTest {
 
         call(a, "Native.requestPensionCertification", "{\"name\":\"李四\",\"idNumber\":\"450202198708080020\"}");
         answerFace(true);
-        until(() -> js(a).equals("javascript:J2C.requestPensionCertificationSuccessed('0')"));
+        await(() -> js(a).equals("javascript:J2C.requestPensionCertificationSuccessed('0')"));
         assertEquals("人脸核验未通过：姓名与身份证号不符", ShadowToast.getTextOfLatestToast());
     }
 

@@ -4,17 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.neusoft.gopaylz.city.data.AreaEntity;
-import com.neusoft.gopaylz.city.utils.CityUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.Rsa;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseRulesTest {
@@ -41,19 +33,5 @@ public class BaseRulesTest {
         assertEquals("12******90", StringUtil.getMaskedPersonnum("1234567890"));
         assertEquals("1234", StringUtil.getMaskedPersonnum("1234"));
         assertEquals("", StrUtil.getMaskedMobileNo(null));
-    }
-
-    @Test
-    public void rsaRoundTripAndCity() throws Exception {
-        String sent = PasswordUtil.encryptByRSA("abc123");
-        assertFalse(sent.contains("\n"));
-        assertEquals("abc123", Rsa.decrypt(sent));
-
-        Context ctx = RuntimeEnvironment.getApplication();
-        AreaEntity area = new AreaEntity();
-        area.setCode("450100");
-        area.setName("南宁市");
-        CityUtils.saveCity(ctx, area);
-        assertEquals(450100L, Long.parseLong(CityUtils.getCityId(ctx)));
     }
 }

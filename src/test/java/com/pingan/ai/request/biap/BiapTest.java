@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
+import com.neusoft.gopaylz.base.ServerRule;
 import com.pingan.ai.request.biap.bean.CheckPhotoBean;
 
 import org.junit.AfterClass;
@@ -22,17 +23,15 @@ public class BiapTest {
     private static StubServer server;
     private final Biap biap = Biap.getInstance();
 
-    /** The application's start (SiApplication) sets Biap's base from this property. */
+    /** The application's start (SiApplication) sets Biap's base from the property ServerRule sets. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("biap.baseUrl", server.baseUrl());
+        server = ServerRule.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("biap.baseUrl");
+        ServerRule.stop(server);
     }
 
     private static CheckPhotoBean bean(String token, int faceType) {

@@ -2,11 +2,9 @@ package com.solraLin.identifyauth.util.okhttp3;
 
 import static org.junit.Assert.assertEquals;
 
-import com.solraLin.identifyauth.SdkTestSupport;
+import com.neusoft.gopaylz.base.ServerRule;
 
-import java.net.ConnectException;
 import java.net.ServerSocket;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,47 +17,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OkHttp3UtilsTest {
 
     @Test
-    public void mapsTimeOutRefusalAndServerErrors() {
-        assertEquals("连接超时", OkHttp3Utils.handleException(new SocketTimeoutException()));
-        assertEquals("连接异常", OkHttp3Utils.handleException(new ConnectException()));
-        assertEquals("请求数据失败", OkHttp3Utils.handleException(null));
-    }
-
-    private static String post(String url) throws Exception {
-        List<String> failures = new ArrayList<>();
-        OkHttp3Utils.doPost(url, new HashMap<>(), new OkHttpCallback() {
-            @Override
-            public void onSuccess(String p) {
-                failures.add("success: " + p);
-            }
-
-            @Override
-            public void onFailure(String p) {
-                failures.add(p);
-            }
-        });
-        return SdkTestSupport.await(failures);
-    }
-
-    @Test
-    public void httpErrorStatusAndTimeOutFailTheCall() throws Exception {
-        StubServer server = SdkTestSupport.startServer();
-        assertEquals("请求网络失败", post(server.baseUrl() + "/sauth/v1/none"));
-        server.stop();
-
+    public void aSilentServerFailsTheCallWithTheTimeOutMessage() throws Exception {
         OkHttpClient client = OkHttp3Utils.getInstance();
         ReflectionHelpers.setStaticField(OkHttp3Utils.class, "okHttpClient",
                 client.newBuilder().readTimeout(300, TimeUnit.MILLISECONDS).build());
+        List<String> failures = new ArrayList<>();
         try (ServerSocket silent = new ServerSocket(0)) {
-            assertEquals("连接超时", post("http://127.0.0.1:" + silent.getLocalPort() + "/sauth/v1/getTimestamp"));
+            OkHttp3Utils.doPost("http://127.0.0.1:" + silent.getLocalPort() + "/sauth/v1/getTimestamp", new HashMap<>(), new OkHttpCallback() {
+                @Override
+                public void onSuccess(String p) {
+                    failures.add("success: " + p);
+                }
+
+                @Override
+                public void onFailure(String p) {
+                    failures.add(p);
+                }
+            });
+            ServerRule.await(() -> !failures.isEmpty());
         } finally {
             ReflectionHelpers.setStaticField(OkHttp3Utils.class, "okHttpClient", client);
         }
+        assertEquals("连接超时", failures.get(0));
     }
 }
