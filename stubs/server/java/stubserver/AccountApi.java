@@ -1,6 +1,6 @@
 /*
- * STAND-IN backend, account area: login (sets the session cookie), logout, the app's current version, and the
- * logged-in account's phone change, password change and password check.
+ * STAND-IN backend, account area: login (sets the session cookie), the app's current version, and the logged-in
+ * account's phone change, password change and password check.
  */
 package stubserver;
 
@@ -28,10 +28,6 @@ public final class AccountApi {
             ObjectNode out = loginData(acc);
             out.put("token", sid);
             return Resp.json(out).header("Set-Cookie", StubServer.SESSION_COOKIE + "=" + sid + "; Path=/; HttpOnly");
-        });
-        s.route("/account/v1.0/logout.do", req -> {
-            s.endSession(req.sessionId);
-            return Resp.text("OK");
         });
         s.route("/account/v1.0/modPhone.do", req -> {
             String phone = req.query.getOrDefault("phone", "").trim();

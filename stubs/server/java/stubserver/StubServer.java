@@ -143,12 +143,6 @@ public class StubServer {
         return id.toString();
     }
 
-    public void endSession(String id) {
-        if (id != null) {
-            sessions.remove(id);
-        }
-    }
-
     private void serve(HttpExchange ex) throws IOException {
         Resp resp;
         try {
@@ -174,7 +168,6 @@ public class StubServer {
         String path = ex.getRequestURI().getRawPath();
         Req req = new Req(ex, readAll(ex.getRequestBody()));
         String sid = req.cookie(SESSION_COOKIE);
-        req.sessionId = sid;
         req.account = sid == null ? null : sessions.get(sid);
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);
@@ -204,7 +197,6 @@ public class StubServer {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final String body;
         public String account;
-        public String sessionId;
         private final HttpExchange ex;
 
         Req(HttpExchange ex, String body) throws IOException {

@@ -1,8 +1,8 @@
 package com.neusoft.gopaylz.home;
 
 import static com.neusoft.gopaylz.home.HomeTestSupport.app;
-import static com.neusoft.gopaylz.home.HomeTestSupport.await;
-import static com.neusoft.gopaylz.home.HomeTestSupport.login;
+import static com.neusoft.gopaylz.base.ServerRule.await;
+import static com.neusoft.gopaylz.base.ServerRule.login;
 import static com.neusoft.gopaylz.home.HomeTestSupport.screenText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -120,7 +119,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void loginReloadsTheMenusAndFetchesTheSelfModifyAndLogoutRedrawMine() {
+    public void loginReloadsTheMenusAndFetchesTheSelfAndModifyRedrawsMine() {
         HomeActivity home = t.launch();
         login(ACCOUNT, "abc123");
         await(() -> InsuranceUtils.getSelf(home) != null && home.getDiyEntryList().isEmpty());
@@ -130,9 +129,6 @@ public class HomeActivityTest {
         LoginModel.Instance(home).saveUserLevel("l1");
         app().sendBroadcast(new Intent("MAINACTIVITY_MODIFY_PERSONINFO"));
         await(() -> shadowOf(level.getDrawable()).getCreatedFromResId() == R.drawable.pic_user_level_0);
-        app().getSharedPreferences("login_model", Context.MODE_PRIVATE).edit().clear().commit();
-        app().sendBroadcast(new Intent("MAINACTIVITY_LOGOUT_ACTION"));
-        await(() -> InsuranceUtils.getSelf(home) == null && home.findViewById(R.id.buttonLogin).getVisibility() == View.VISIBLE);
     }
 
     @Test

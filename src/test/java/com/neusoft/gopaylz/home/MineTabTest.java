@@ -1,6 +1,6 @@
 package com.neusoft.gopaylz.home;
 
-import static com.neusoft.gopaylz.home.HomeTestSupport.await;
+import static com.neusoft.gopaylz.base.ServerRule.await;
 import static com.neusoft.gopaylz.home.HomeTestSupport.startedClass;
 import static com.neusoft.gopaylz.home.HomeTestSupport.screenText;
 import static org.junit.Assert.assertEquals;
@@ -15,15 +15,28 @@ import android.widget.ImageView;
 import com.neusoft.gopaylz.R;
 import com.neusoft.gopaylz.account.LoginActivity;
 import com.neusoft.gopaylz.account.RegisterActivity;
+import com.neusoft.gopaylz.base.ServerRule;
+import com.neusoft.gopaylz.base.http.HttpHelper;
+import com.neusoft.gopaylz.base.net.NCallback;
+import com.neusoft.gopaylz.base.net.NRestAdapter;
 import com.neusoft.gopaylz.base.ui.PrivacyPolicyDialog;
 import com.neusoft.gopaylz.base.utils.StringUtil;
+import com.neusoft.gopaylz.core.net.cookie.PersistentCookieStore;
+import com.neusoft.gopaylz.insurance.net.InsuranceNetOperate;
+import com.neusoft.gopaylz.insurance.utils.InsuranceUtils;
+import com.neusoft.gopaylz.settings.SettingsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import retrofit.client.Header;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -50,7 +63,7 @@ public class MineTabTest {
 
     @Test
     public void loggedInMineShowsTheUserAndEveryRowOpensItsScreen() {
-        HomeTestSupport.login("450202198503150013", "abc123");
+        ServerRule.login("450202198503150013", "abc123");
         HomeTestSupport.agreeAndGrant();
         HomeActivity home = t.launch();
         t.selectTab(HomeActivity.MAIN_TAB_POS_MINE);
@@ -79,5 +92,39 @@ public class MineTabTest {
         Intent dial = HomeTestSupport.started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + home.getString(R.string.accinfo_tel), dial.getDataString());
+    }
+
+    @Test
+    public void logoutInSettingsLeavesMineLoggedOutWithoutASessionAndAnotherAccountCanLogIn() {
+        ServerRule.login("450202198503150013", "abc123");
+        HomeTestSupport.agreeAndGrant();
+        HomeActivity home = t.launch();
+        t.selectTab(HomeActivity.MAIN_TAB_POS_MINE);
+        await(() -> InsuranceUtils.getSelf(home) != null);
+        home.findViewById(R.id.layoutSettings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, HomeTestSupport.started()).setup().get();
+        HomeTestSupport.tap(settings.getString(R.string.mine_logout));
+        assertTrue(settings.isFinishing());
+        await(() -> InsuranceUtils.getSelf(home) == null && screenText().contains("未登录\n登录\n注册"));
+
+        int[] code = {0};
+        new NRestAdapter<>(home, HttpHelper.loadBaseHttpUrl(home), InsuranceNetOperate.class).setCookie(new PersistentCookieStore(home))
+                .create().getTcoreToken(new NCallback<String>(home, String.class) {
+                    @Override
+                    public void onSuccess(int statusCode, List<Header> headers, String data) {
+                        code[0] = 1;
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
+                        code[0] = errorCode;
+                    }
+                });
+        await(() -> code[0] != 0);
+        assertEquals(-1, code[0]);
+
+        ServerRule.login("450203199002020027", "new456");
+        t.controller.pause().resume();
+        await(() -> screenText().contains("王芳\n" + StringUtil.getMaskedIdNo("450203199002020027")));
     }
 }
