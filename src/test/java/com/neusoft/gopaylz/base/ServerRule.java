@@ -2,20 +2,28 @@ package com.neusoft.gopaylz.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.neusoft.gopaylz.R;
 import com.neusoft.gopaylz.account.LoginActivity;
 import com.neusoft.gopaylz.base.http.HttpHelper;
+import com.neusoft.gopaylz.base.net.NCallback;
+import com.neusoft.gopaylz.base.net.NRestAdapter;
+import com.neusoft.gopaylz.core.net.cookie.PersistentCookieStore;
 import com.neusoft.gopaylz.function.account.LoginManager;
+import com.neusoft.gopaylz.insurance.net.InsuranceNetOperate;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import retrofit.client.Header;
 
 import stubserver.StubServer;
 
@@ -65,6 +73,25 @@ public class ServerRule extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.yield();
         }
+    }
+
+    /** The error code that a .do call (getTcoreToken) to baseUrl gets with the app's cookie store; 1 when it succeeds. */
+    public static int doCallCode(Context ctx, String baseUrl) {
+        final int[] code = {0};
+        new NRestAdapter<>(ctx, baseUrl, InsuranceNetOperate.class).setCookie(new PersistentCookieStore(ctx)).create()
+                .getTcoreToken(new NCallback<String>(ctx, String.class) {
+                    @Override
+                    public void onSuccess(int statusCode, List<Header> headers, String data) {
+                        code[0] = 1;
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
+                        code[0] = errorCode;
+                    }
+                });
+        await(() -> code[0] != 0);
+        return code[0];
     }
 
     /** Logs in through the login screen (waits until it closes). */

@@ -17,12 +17,8 @@ import com.neusoft.gopaylz.account.LoginActivity;
 import com.neusoft.gopaylz.account.RegisterActivity;
 import com.neusoft.gopaylz.base.ServerRule;
 import com.neusoft.gopaylz.base.http.HttpHelper;
-import com.neusoft.gopaylz.base.net.NCallback;
-import com.neusoft.gopaylz.base.net.NRestAdapter;
 import com.neusoft.gopaylz.base.ui.PrivacyPolicyDialog;
 import com.neusoft.gopaylz.base.utils.StringUtil;
-import com.neusoft.gopaylz.core.net.cookie.PersistentCookieStore;
-import com.neusoft.gopaylz.insurance.net.InsuranceNetOperate;
 import com.neusoft.gopaylz.insurance.utils.InsuranceUtils;
 import com.neusoft.gopaylz.settings.SettingsActivity;
 
@@ -33,10 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-
-import retrofit.client.Header;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -107,21 +99,7 @@ public class MineTabTest {
         assertTrue(settings.isFinishing());
         await(() -> InsuranceUtils.getSelf(home) == null && screenText().contains("未登录\n登录\n注册"));
 
-        int[] code = {0};
-        new NRestAdapter<>(home, HttpHelper.loadBaseHttpUrl(home), InsuranceNetOperate.class).setCookie(new PersistentCookieStore(home))
-                .create().getTcoreToken(new NCallback<String>(home, String.class) {
-                    @Override
-                    public void onSuccess(int statusCode, List<Header> headers, String data) {
-                        code[0] = 1;
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
-                        code[0] = errorCode;
-                    }
-                });
-        await(() -> code[0] != 0);
-        assertEquals(-1, code[0]);
+        assertEquals(-1, ServerRule.doCallCode(home, HttpHelper.loadBaseHttpUrl(home)));
 
         ServerRule.login("450203199002020027", "new456");
         t.controller.pause().resume();
