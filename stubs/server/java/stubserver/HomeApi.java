@@ -1,6 +1,6 @@
 /*
  * STAND-IN backend, home area: the home page data (adverts, unread messages), the menu entries (all, the city's
- * default, the account's own, saving the account's own), the news pages and the normal notice. In entry and news
+ * default, the account's own, saving the account's own), the news list and the normal notice. In entry and news
  * links "{h5}" stands for this server's H5 prefix.
  */
 package stubserver;
@@ -16,8 +16,6 @@ import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
 
 public final class HomeApi {
-
-    private static final int PAGE_SIZE = 10;
 
     private HomeApi() {
     }
@@ -51,9 +49,12 @@ public final class HomeApi {
             }
             return Resp.text("OK");
         });
-        s.route("/news/v1.0/list/{cityId}/{comType}.action", req -> Resp.json(page(
-                filter(s.data.withArray("homeNews"), "cityId", req.path.get("cityId"), "comType", req.path.get("comType"), s),
-                req.query.getOrDefault("pageNo", "1"))));
+        // the city's news of that type: {"list": [...]}
+        s.route("/news/v1.0/list/{cityId}/{comType}.action", req -> {
+            ObjectNode out = StubServer.JSON.createObjectNode();
+            out.set("list", filter(s.data.withArray("homeNews"), "cityId", req.path.get("cityId"), "comType", req.path.get("comType"), s));
+            return Resp.json(out);
+        });
         // body {"plateform": 1, "cityId": 450200, "version": "1.0.0"}: the first notice for them, or nothing
         s.route("/notice/v1.0/getNormalNotice.action", req -> {
             JsonNode body = req.json();
@@ -130,17 +131,5 @@ public final class HomeApi {
             }
         });
         return item;
-    }
-
-    /** Page pageNo (from 1) of PAGE_SIZE items: {"pageNo", "pageSize", "total", "list"}. */
-    private static ObjectNode page(ArrayNode items, String pageNo) {
-        int no = Math.max(1, Integer.parseInt(pageNo));
-        ArrayNode list = StubServer.JSON.createArrayNode();
-        for (int i = (no - 1) * PAGE_SIZE; i < Math.min(items.size(), no * PAGE_SIZE); i++) {
-            list.add(items.get(i));
-        }
-        ObjectNode out = StubServer.JSON.createObjectNode().put("pageNo", no).put("pageSize", PAGE_SIZE).put("total", items.size());
-        out.set("list", list);
-        return out;
     }
 }

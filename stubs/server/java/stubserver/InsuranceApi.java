@@ -2,7 +2,7 @@
  * STAND-IN backend, insurance area: the persons of an account (list, add, limit), their authorisation (status,
  * face-check certifications, tcore tokens, authenticate, unbind), insured status, SI password and SI cards.
  * State: data.json "persons" (each with its owner "account", "siPassword" and "cards"), "maxPersons"; at run time
- * "faceCerts" (reqId -> name, idNumber, token, passed, used) and "tcoreTokens" (token -> account, idCardNo).
+ * "faceCerts" (reqId -> name, idNumber, passed, used) and "tcoreTokens" (token -> account, idCardNo).
  */
 package stubserver;
 
@@ -86,13 +86,11 @@ public final class InsuranceApi {
                 return Resp.error(400, 2, "姓名和身份证号不能为空");
             }
             String reqId = newId("CF");
-            String token = newId("FT");
             synchronized (d) {
                 d.with("faceCerts").putObject(reqId).put("name", b.path("name").asText())
-                        .put("idNumber", b.path("idNumber").asText()).put("bizId", b.path("bizId").asText())
-                        .put("token", token).put("passed", false).put("used", false);
+                        .put("idNumber", b.path("idNumber").asText()).put("passed", false).put("used", false);
             }
-            return Resp.json(StubServer.JSON.createObjectNode().put("token", token).put("reqId", reqId));
+            return Resp.json(StubServer.JSON.createObjectNode().put("token", newId("FT")).put("reqId", reqId));
         });
         // passes when the certification's name and id number belong to a registered person
         s.route("/insurance/v1.0/getFaceResult/{reqId}.action", req -> {
@@ -217,10 +215,10 @@ public final class InsuranceApi {
         return null;
     }
 
-    /** A person of any account with that id number and name (null name: any), or null. */
+    /** A person of any account with that id number and name, or null. */
     public static JsonNode registered(StubServer s, String idNo, String name) {
         for (JsonNode p : s.data.withArray("persons")) {
-            if (p.path("idCardNo").asText().equals(idNo) && (name == null || p.path("name").asText().equals(name))) {
+            if (p.path("idCardNo").asText().equals(idNo) && p.path("name").asText().equals(name)) {
                 return p;
             }
         }

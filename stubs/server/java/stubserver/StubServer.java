@@ -99,8 +99,7 @@ public class StubServer {
     }
 
     public static Path defaultDataFile() {
-        Path p = Paths.get("stubs/server/data.json");
-        return Files.exists(p) ? p : Paths.get(System.getProperty("user.dir"), "stubs", "server", "data.json");
+        return Paths.get("stubs/server/data.json");
     }
 
     public static void main(String[] args) throws IOException {
