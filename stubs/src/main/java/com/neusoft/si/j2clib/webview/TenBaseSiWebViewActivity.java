@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.neusoft.si.j2clib.webview.views.TenView;
 
-public class TenBaseSiWebViewActivity extends AppCompatActivity {
+public abstract class TenBaseSiWebViewActivity extends AppCompatActivity {
     public TenView tenViewNow;
 
     @Override
@@ -32,13 +32,9 @@ public class TenBaseSiWebViewActivity extends AppCompatActivity {
         setContentView(root);
     }
 
-    protected TenView genTenView(Context context, String url, String type, String title, int index, String param2,
-                                 boolean hiddenTitle) {
-        TenView view = new TenView(context, url, type, title, index, param2, hiddenTitle);
-        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT));
-        return view;
-    }
+    /** The page of type "root" (the first) or another one; the app gives its own. */
+    protected abstract TenView genTenView(Context context, String url, String type, String title, int index,
+                                          String param2, boolean hiddenTitle);
 
     @Override
     public void onBackPressed() {

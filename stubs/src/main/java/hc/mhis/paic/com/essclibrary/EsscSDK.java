@@ -2,7 +2,7 @@
  * STAND-IN for the e-card sign service SDK (hc.mhis.paic.com.essclibrary.EsscSDK), which cannot be had. Instead of
  * the service's pages it shows a plain dialog naming the page route (the url's part after '#') with one button per
  * result that the app's callers of that route handle; a button answers {"actionType","signNo","busiSeq"}, signNo
- * taken from the url's query (its "signNo" parameter, else the whole query). The dialog stays until closeSDK().
+ * taken from the url's query (its "signNo" parameter). The dialog stays until closeSDK().
  */
 package hc.mhis.paic.com.essclibrary;
 
@@ -43,13 +43,10 @@ public class EsscSDK {
 
     public void startSdk(Context context, String url, final ESSCCallBack callBack) {
         closeSDK();
-        int hash = url.indexOf('#');
-        String page = hash < 0 ? "" : url.substring(hash + 1);
+        String page = url.substring(url.indexOf('#') + 1);
         int q = page.indexOf('?');
-        String route = q < 0 ? page : page.substring(0, q);
-        String query = q < 0 ? "" : page.substring(q + 1);
-        String param = Uri.parse("x:/?" + query).getQueryParameter("signNo");
-        final String signNo = param != null ? param : query;
+        String route = page.substring(0, q);
+        final String signNo = Uri.parse("x:/" + page.substring(q)).getQueryParameter("signNo");
         LinearLayout choices = new LinearLayout(context);
         choices.setOrientation(LinearLayout.VERTICAL);
         for (final String[] r : results(route)) {

@@ -1,8 +1,7 @@
 /*
  * STAND-IN for the face-verification SDK (com.alipay.mobile.android.verify.sdk.ServiceFactory), which cannot be had.
  * startService shows a plain pass/cancel dialog for the certification and answers resultStatus "9000" (pass) or
- * "6001" (cancel), "4000" when url or certifyId is missing. The verdict on the face itself is the backend's, asked
- * by the app for that certifyId.
+ * "6001" (cancel). The verdict on the face itself is the backend's, asked by the app for that certifyId.
  */
 package com.alipay.mobile.android.verify.sdk;
 
@@ -28,15 +27,9 @@ public class ServiceFactory {
     }
 
     public void startService(Activity activity, JSONObject params, final ICallback callback) {
-        String url = params.getString("url");
-        String certifyId = params.getString("certifyId");
-        if (url == null || url.isEmpty() || certifyId == null || certifyId.isEmpty()) {
-            callback.onResponse(Collections.singletonMap("resultStatus", "4000"));
-            return;
-        }
         new AlertDialog.Builder(activity)
                 .setTitle("刷脸认证")
-                .setMessage(certifyId)
+                .setMessage(params.getString("certifyId"))
                 .setCancelable(false)
                 .setPositiveButton("通过", (d, w) -> callback.onResponse(Collections.singletonMap("resultStatus", "9000")))
                 .setNegativeButton("取消", (d, w) -> callback.onResponse(Collections.singletonMap("resultStatus", "6001")))

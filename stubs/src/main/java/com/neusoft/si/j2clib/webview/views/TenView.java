@@ -15,44 +15,37 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class TenView extends LinearLayout {
+public abstract class TenView extends LinearLayout {
     public boolean BACK_REPLACE_FLAG;
 
-    protected Context mContext;
-    protected String title;
-    protected boolean hiddenTitle;
-    protected TextView titleView;
     private TenWebView tenWebView;
 
     public TenView(Context context, String url, String type, String title, int index, String param2,
                    boolean hiddenTitle) {
         super(context);
-        this.title = title;
-        this.hiddenTitle = hiddenTitle;
-        init(context);
+        init(title, hiddenTitle);
         tenWebView.loadUrl(url);
     }
 
     public TenView(Context context) {
         super(context);
-        init(context);
+        init(null, false);
     }
 
     public TenView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init(null, false);
     }
 
-    private void init(Context context) {
-        mContext = context;
+    private void init(String title, boolean hiddenTitle) {
         setOrientation(VERTICAL);
-        titleView = new TextView(context);
+        TextView titleView = new TextView(getContext());
         titleView.setText(title);
         titleView.setTextSize(18);
         titleView.setPadding(32, 24, 32, 24);
         titleView.setVisibility(hiddenTitle || title == null ? GONE : VISIBLE);
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        tenWebView = genAndInitWebview(LayoutInflater.from(context));
+        tenWebView = genAndInitWebview(LayoutInflater.from(getContext()));
         tenWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
@@ -63,9 +56,8 @@ public class TenView extends LinearLayout {
         registerNativeMethod4J2C();
     }
 
-    protected TenWebView genAndInitWebview(LayoutInflater inflater) {
-        return new TenWebView(mContext);
-    }
+    /** The page's web view (the app inflates its own). */
+    protected abstract TenWebView genAndInitWebview(LayoutInflater inflater);
 
     /** Makes the web view's registered handlers callable from the page; subclasses register theirs after. */
     protected void registerNativeMethod4J2C() {
@@ -77,14 +69,14 @@ public class TenView extends LinearLayout {
     }
 
     public Context getmContext() {
-        return mContext;
+        return getContext();
     }
 
     public void tellBackPressed() {
         if (tenWebView.canGoBack()) {
             tenWebView.goBack();
-        } else if (mContext instanceof Activity) {
-            ((Activity) mContext).finish();
+        } else if (getContext() instanceof Activity) {
+            ((Activity) getContext()).finish();
         }
     }
 }

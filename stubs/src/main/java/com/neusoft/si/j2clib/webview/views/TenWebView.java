@@ -26,10 +26,6 @@ public class TenWebView extends WebView {
     private final Map<String, HyyBridgeHandler> handlers = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public TenWebView(Context context) {
-        this(context, null);
-    }
-
     public TenWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);

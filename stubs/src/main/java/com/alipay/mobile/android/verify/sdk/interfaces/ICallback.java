@@ -7,6 +7,6 @@ import java.util.Map;
 
 public interface ICallback {
 
-    /** "resultStatus": "9000" passed, "6001" cancelled, "4000" bad parameters. */
+    /** "resultStatus": "9000" passed, "6001" cancelled. */
     void onResponse(Map<String, String> result);
 }
