@@ -1,13 +1,13 @@
 /*
  * STAND-IN for libFaceLiveDetect_CTID.so, the face-liveness SDK's native engine, which cannot be had here.
- * It implements exactly the JNI functions that com.dravelin.CTID.facedetectv1small.FaceDetect and LiveDetect
- * declare, as a plain engine that works from the frame it is given:
+ * It implements the JNI functions of com.dravelin.CTID.facedetectv1small.FaceDetect and LiveDetect that the app
+ * reaches (not jniARGBtoGray: nothing calls FaceDetect.argbToGray), as a plain engine that works from the frame:
  *  - a frame is 8-bit gray (luma) data, width*height bytes first (an NV21 preview frame starts with it);
  *  - faces are the 4-connected regions of pixels above the gray threshold (at least 1/400 of the searched area),
  *    each reported as its bounding box, largest first; two separate regions are two faces;
  *  - quality is measured in the centre half of the face box: brightness (mean gray), sharpness (mean gradient);
- *  - the live worker returns at once; a movement check compares the single face's last two boxes of the session
- *    (init starts a session).
+ *  - the live worker returns at once; the keep-still check compares the single face's last two boxes of the
+ *    session (init starts a session).
  * Built by the pom with gcc into target/native/libFaceLiveDetect_CTID.so (found through java.library.path).
  */
 #include <jni.h>
@@ -17,7 +17,7 @@
 #define FD(name) Java_com_dravelin_CTID_facedetectv1small_FaceDetect_##name
 #define MAX_BOXES 32
 
-typedef struct { int x0, y0, x1, y1, n; long sum; } Box;
+typedef struct { int x0, y0, x1, y1, n; } Box;
 
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static int inited, faces, frame_w, have_last, have_prev;
@@ -39,14 +39,13 @@ static int find_boxes(const unsigned char *g, int w, int x0, int y0, int x1, int
     if (minn < 16) minn = 16;
     for (int i0 = 0; i0 < rw * rh; i0++) {
         if (seen[i0] || g[(i0 / rw + y0) * w + i0 % rw + x0] <= thr) continue;
-        Box b = {rw, rh, -1, -1, 0, 0};
+        Box b = {rw, rh, -1, -1, 0};
         int sp = 0;
         stack[sp++] = i0;
         seen[i0] = 1;
         while (sp) {
             int i = stack[--sp], x = i % rw, y = i / rw;
             b.n++;
-            b.sum += g[(y + y0) * w + x + x0];
             if (x < b.x0) b.x0 = x;
             if (x > b.x1) b.x1 = x;
             if (y < b.y0) b.y0 = y;
@@ -73,9 +72,9 @@ static int find_boxes(const unsigned char *g, int w, int x0, int y0, int x1, int
 }
 
 /* in: params[0] motion (1: records of 8 ints from params[2]; 3: records of 5 ints from params[1]),
- *     params[2..5] ROI left, top, right, bottom (all 0: whole frame), params[6] gray threshold, params[7] angle.
- * out: params[0] face count; per face x, y, w, h, then motion 1: mean gray, pixel count, confidence*1000, angle;
- *      motion 3: confidence*1000. Confidence is the share of face pixels in the box. */
+ *     params[2..5] ROI left, top, right, bottom (all 0: whole frame), params[6] gray threshold.
+ * out: params[0] face count; per face x, y, w, h and confidence*1000 (record slot 6 for motion 1, 4 for motion 3;
+ *      the other slots FaceDetect does not read). Confidence is the share of face pixels in the box. */
 JNIEXPORT jint JNICALL FD(jniFaceDetect)(JNIEnv *env, jobject self, jbyteArray data, jintArray params, jint w, jint h) {
     if (!inited) return -1;
     if (!data || !params || w <= 0 || h <= 0 || (*env)->GetArrayLength(env, data) < w * h
@@ -92,7 +91,7 @@ JNIEXPORT jint JNICALL FD(jniFaceDetect)(JNIEnv *env, jobject self, jbyteArray d
         x0 = p[2] < 0 ? 0 : p[2]; y0 = p[3] < 0 ? 0 : p[3];
         x1 = p[4] > w ? w : p[4]; y1 = p[5] > h ? h : p[5];
     }
-    int thr = p[6], angle = p[7];
+    int thr = p[6];
     Box boxes[MAX_BOXES];
     jbyte *g = (*env)->GetByteArrayElements(env, data, NULL);
     int n = x1 > x0 && y1 > y0 ? find_boxes((unsigned char *) g, w, x0, y0, x1, y1, thr, boxes) : 0;
@@ -103,11 +102,7 @@ JNIEXPORT jint JNICALL FD(jniFaceDetect)(JNIEnv *env, jobject self, jbyteArray d
         int bw = boxes[i].x1 - boxes[i].x0 + 1, bh = boxes[i].y1 - boxes[i].y0 + 1;
         int conf = (int) (1000L * boxes[i].n / ((long) bw * bh));
         r[0] = boxes[i].x0; r[1] = boxes[i].y0; r[2] = bw; r[3] = bh;
-        if (motion == 3) {
-            r[4] = conf;
-        } else {
-            r[4] = (int) (boxes[i].sum / boxes[i].n); r[5] = boxes[i].n; r[6] = conf; r[7] = angle;
-        }
+        r[motion == 3 ? 4 : 6] = conf;
     }
     pthread_mutex_lock(&mu);
     faces = n;
@@ -121,19 +116,6 @@ JNIEXPORT jint JNICALL FD(jniFaceDetect)(JNIEnv *env, jobject self, jbyteArray d
     }
     pthread_mutex_unlock(&mu);
     (*env)->ReleaseIntArrayElements(env, params, p, 0);
-    return 0;
-}
-
-/* bytes A, R, G, B per pixel -> gray = 0.299 R + 0.587 G + 0.114 B */
-JNIEXPORT jint JNICALL FD(jniARGBtoGray)(JNIEnv *env, jobject self, jbyteArray argb, jbyteArray gray, jint w, jint h) {
-    if (!argb || !gray || w <= 0 || h <= 0 || (*env)->GetArrayLength(env, argb) < 4 * w * h
-        || (*env)->GetArrayLength(env, gray) < w * h) return -2;
-    jbyte *a = (*env)->GetByteArrayElements(env, argb, NULL);
-    jbyte *g = (*env)->GetByteArrayElements(env, gray, NULL);
-    const unsigned char *s = (unsigned char *) a;
-    for (int i = 0; i < w * h; i++, s += 4) g[i] = (jbyte) ((299 * s[1] + 587 * s[2] + 114 * s[3] + 500) / 1000);
-    (*env)->ReleaseByteArrayElements(env, argb, a, JNI_ABORT);
-    (*env)->ReleaseByteArrayElements(env, gray, g, 0);
     return 0;
 }
 
@@ -178,13 +160,13 @@ JNIEXPORT jint JNICALL FD(jniGetFaceQuality)(JNIEnv *env, jobject self, jbyteArr
     return 0;
 }
 
-/* type: LiveDetect.MovementType ordinal; answers a LiveDetect.ErrorCode ordinal from the last two detects. */
+/* type: LiveDetect.MovementType ordinal, KeepStill (the liveness screen) or Idle (the worker thread); answers a
+ * LiveDetect.ErrorCode ordinal from the last two detects. */
 JNIEXPORT jint JNICALL Java_com_dravelin_CTID_facedetectv1small_LiveDetect_jniLive3DDetectWorking(JNIEnv *env,
                                                                                                   jclass cls, jint type) {
-    enum { KeepStill, ShakeHead, NodHead, LeftShakeHead, RightShakeHead, Movement3D, Idle };
-    enum { NoError, IsLive, NotLive, NoFace, NotSingleFace, MoveCloser, MoveFarther, BadMovementType = 9 };
+    enum { Idle = 6 };
+    enum { NoError, IsLive, NotLive, NoFace, NotSingleFace, MoveCloser, MoveFarther };
     if (type == Idle) return NoError;
-    if (type < 0 || type > Idle) return BadMovementType;
     pthread_mutex_lock(&mu);
     int n = faces, fw = frame_w, hp = have_prev, l[4], q[4];
     for (int k = 0; k < 4; k++) { l[k] = last[k]; q[k] = prev[k]; }
@@ -195,14 +177,5 @@ JNIEXPORT jint JNICALL Java_com_dravelin_CTID_facedetectv1small_LiveDetect_jniLi
     if (l[2] * 10 > fw * 9) return MoveFarther;
     if (!hp) return NotLive;
     int dx = (2 * l[0] + l[2] - 2 * q[0] - q[2]) / 2, dy = (2 * l[1] + l[3] - 2 * q[1] - q[3]) / 2, step = l[2] / 8;
-    int moved_x = abs(dx) > step, moved_y = abs(dy) > step, live;
-    switch (type) {
-        case KeepStill: live = !moved_x && !moved_y; break;
-        case ShakeHead: live = moved_x; break;
-        case NodHead: live = moved_y; break;
-        case LeftShakeHead: live = dx < -step; break;
-        case RightShakeHead: live = dx > step; break;
-        default: live = moved_x || moved_y;
-    }
-    return live ? IsLive : NotLive;
+    return abs(dx) <= step && abs(dy) <= step ? IsLive : NotLive;
 }
