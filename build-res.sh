@@ -31,10 +31,9 @@ for aar in $(tr ':' ' ' < $T/aars-test.txt); do
   PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-  "${RES_ARGS[@]}" "${ASSETS[@]}" \
+  "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" \
   -J $T/generated-sources/r -F $T/app.ap_
 echo "aapt: $i AARs, $(( ${#RES_ARGS[@]} / 2 )) res dirs, $(find $T/generated-sources/r -name R.java | wc -l) R.java"

@@ -24,6 +24,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.neusoft.gopaylz.base.ServerRule;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +51,7 @@ public class AppHost {
     /** Before the application starts (it reads the Biap base at start). */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("gopaylz.baseUrl", server.baseUrl());
-        System.setProperty("gopaylz.cmclUrl", server.baseUrl() + "/h5");
-        System.setProperty("biap.baseUrl", server.baseUrl());
-        System.setProperty("identifyauth.baseUrl", server.baseUrl());
+        server = ServerRule.start();
     }
 
     @Test
@@ -88,7 +86,7 @@ public class AppHost {
             Files.write(new File(out, "views.txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
             System.out.println("wrote " + out.getAbsolutePath() + "/screen.png and views.txt\n" + dump);
         } finally {
-            server.stop();
+            ServerRule.stop(server);
         }
     }
 
