@@ -38,7 +38,6 @@ public class InsuranceAuthInfoActivity extends SiActivity {
 
     public static final int REQUEST_CODE_AUTH = 333;
 
-    private View actionBarView;
     private DrugLoadingDialog loadingDialog;
 
     @Override
@@ -54,7 +53,7 @@ public class InsuranceAuthInfoActivity extends SiActivity {
     protected void initView() {
         PersonInfoEntity person = (PersonInfoEntity) getIntent().getSerializableExtra("personInfoEntity");
         loadingDialog = DrugLoadingDialog.createProgrssDialog(this);
-        actionBarView = SiActionBar.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
+        SiActionBar.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -79,11 +78,8 @@ public class InsuranceAuthInfoActivity extends SiActivity {
     protected void initEvent() {
     }
 
-    /** 人脸认证页没有保存操作 */
+    /** 人脸认证页没有保存操作：本页标题栏本就不显示保存按钮 */
     public void hideSaveButton() {
-        if (actionBarView != null) {
-            actionBarView.findViewById(R.id.actionBarRight).setVisibility(View.GONE);
-        }
     }
 
     public void authByFaceOwnWithChannel(PersonInfoEntity person, String token, String channel) {

@@ -33,16 +33,13 @@ public abstract class NCallback<T> implements Callback<Response> {
     /** Anything else that went wrong. */
     public static final int ERROR_UNKNOWN = -102;
 
-    protected final Context context;
     private final JavaType type;
 
     public NCallback(Context context, Class<T> clazz) {
-        this.context = context;
         this.type = NRestAdapter.MAPPER.getTypeFactory().constructType(clazz);
     }
 
     public NCallback(Context context, TypeReference<T> typeReference) {
-        this.context = context;
         this.type = NRestAdapter.MAPPER.getTypeFactory().constructType(typeReference);
     }
 

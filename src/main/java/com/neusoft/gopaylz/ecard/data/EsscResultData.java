@@ -13,8 +13,6 @@ public class EsscResultData implements Serializable {
     private String actionType;
     /** 签约号 */
     private String signNo;
-    /** 业务流水号 */
-    private String busiSeq;
 
     public String getActionType() {
         return actionType;
@@ -30,13 +28,5 @@ public class EsscResultData implements Serializable {
 
     public void setSignNo(String signNo) {
         this.signNo = signNo;
-    }
-
-    public String getBusiSeq() {
-        return busiSeq;
-    }
-
-    public void setBusiSeq(String busiSeq) {
-        this.busiSeq = busiSeq;
     }
 }

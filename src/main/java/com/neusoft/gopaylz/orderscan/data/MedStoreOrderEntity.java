@@ -9,7 +9,6 @@ public class MedStoreOrderEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String id;
     /** 订单号 */
     private String orderNo;
     /** 药店名称 */
@@ -22,14 +21,6 @@ public class MedStoreOrderEntity implements Serializable {
     private String payState;
     /** 药品明细 */
     private String goods;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getOrderNo() {
         return orderNo;

@@ -18,11 +18,8 @@ public abstract class SiActivity extends AppCompatActivity {
     protected abstract void initEvent();
 
     protected void hideInputMethod() {
-        hideInputMethod(this, getCurrentFocus());
-    }
-
-    public static void hideInputMethod(Context context, View focus) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        View focus = getCurrentFocus();
         if (imm != null && focus != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
