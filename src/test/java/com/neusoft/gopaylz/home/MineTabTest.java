@@ -38,7 +38,7 @@ public class MineTabTest {
 
     @Test
     public void loggedOutMineOffersLoginAndRegisterAfterThePrivacyPolicyAndThePermissions() {
-        HomeActivity home = t.launch();
+        t.launch();
         t.selectTab(HomeActivity.MAIN_TAB_POS_MINE);
         assertTrue(screenText().contains("未登录\n登录\n注册"));
         HomeTestSupport.tap("注册");

@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.neusoft.gopaylz.R;
 import com.neusoft.gopaylz.base.ServerRule;
+import com.neusoft.gopaylz.home.HomeTestSupport;
 import com.neusoft.gopaylz.hrss.data.S542ResultDto;
 import com.neusoft.gopaylz.jtcweb.subs.activity.AppSiWebViewActivity;
 
@@ -61,16 +62,14 @@ public class InfoInputActivityTest {
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
-    private static String toast(String expected) {
+    private static void toast(String expected) {
         await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        return expected;
     }
 
-    private static Intent started(InfoInputActivity a, Class<?> screen) {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return next[0];
+    private static Intent started(Class<?> screen) {
+        Intent next = HomeTestSupport.started();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test
@@ -114,7 +113,7 @@ public class InfoInputActivityTest {
         assertFalse(idCard(a).isEnabled());
         submit(a, null);
         answerFace(true);
-        S542ResultDto dto = (S542ResultDto) started(a, SkillApplyActivity.class).getSerializableExtra("S542ResultDto");
+        S542ResultDto dto = (S542ResultDto) started(SkillApplyActivity.class).getSerializableExtra("S542ResultDto");
         assertEquals("电工", dto.getCertName());
 
         login(WANG, "new456");
@@ -137,7 +136,7 @@ public class InfoInputActivityTest {
         submit(b, null);
         answerFace(true);
         assertEquals(rule.server.baseUrl() + "/h5/shiyeView/shiyedysl.html",
-                started(b, AppSiWebViewActivity.class).getStringExtra("INTENT_PARAM_URL"));
+                started(AppSiWebViewActivity.class).getStringExtra("INTENT_PARAM_URL"));
         assertTrue(b.isFinishing());
     }
 
@@ -160,7 +159,7 @@ public class InfoInputActivityTest {
         name.setText("张伟");
         submit(a, ZHANG);
         assertEquals(rule.server.baseUrl() + "/h5/shiyeView/shiyedysearch.html",
-                started(a, AppSiWebViewActivity.class).getStringExtra("INTENT_PARAM_URL"));
+                started(AppSiWebViewActivity.class).getStringExtra("INTENT_PARAM_URL"));
         assertTrue(a.isFinishing());
     }
 }
