@@ -1,13 +1,13 @@
 /*
  * STAND-IN for libFaceLiveDetect_CTID.so, the face-liveness SDK's native engine, which cannot be had here.
- * It implements the JNI functions of com.dravelin.CTID.facedetectv1small.FaceDetect and LiveDetect that the app
- * reaches (not jniARGBtoGray: nothing calls FaceDetect.argbToGray), as a plain engine that works from the frame:
+ * It implements exactly the JNI functions that com.dravelin.CTID.facedetectv1small.FaceDetect and LiveDetect
+ * declare, as a plain engine that works from the frame it is given:
  *  - a frame is 8-bit gray (luma) data, width*height bytes first (an NV21 preview frame starts with it);
  *  - faces are the 4-connected regions of pixels above the gray threshold (at least 1/400 of the searched area),
  *    each reported as its bounding box, largest first; two separate regions are two faces;
  *  - quality is measured in the centre half of the face box: brightness (mean gray), sharpness (mean gradient);
- *  - the live worker returns at once; the keep-still check compares the single face's last two boxes of the
- *    session (init starts a session).
+ *  - the live worker returns at once; a movement check compares the single face's last two boxes of the session
+ *    (init starts a session).
  * Built by the pom with gcc into target/native/libFaceLiveDetect_CTID.so (found through java.library.path).
  */
 #include <jni.h>
@@ -119,6 +119,19 @@ JNIEXPORT jint JNICALL FD(jniFaceDetect)(JNIEnv *env, jobject self, jbyteArray d
     return 0;
 }
 
+/* bytes A, R, G, B per pixel -> gray = 0.299 R + 0.587 G + 0.114 B, rounded */
+JNIEXPORT jint JNICALL FD(jniARGBtoGray)(JNIEnv *env, jobject self, jbyteArray argb, jbyteArray gray, jint w, jint h) {
+    if (!argb || !gray || w <= 0 || h <= 0 || (*env)->GetArrayLength(env, argb) < 4 * w * h
+        || (*env)->GetArrayLength(env, gray) < w * h) return -2;
+    jbyte *a = (*env)->GetByteArrayElements(env, argb, NULL);
+    jbyte *g = (*env)->GetByteArrayElements(env, gray, NULL);
+    const unsigned char *s = (unsigned char *) a;
+    for (int i = 0; i < w * h; i++, s += 4) g[i] = (jbyte) ((299 * s[1] + 587 * s[2] + 114 * s[3] + 500) / 1000);
+    (*env)->ReleaseByteArrayElements(env, argb, a, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, gray, g, 0);
+    return 0;
+}
+
 /* detectResult: the face box x, y, w, h. Fills rawDataBuffer in the order FaceDetect.fillQualityInfo reads:
  * pitch, yaw, roll, blur, brightness, occlusion, leftEye, quality, illumination, sharpness, flags, mouth, nose,
  * chin, rightEye, face, mask. Measured (centre half of the box): brightness = mean gray, sharpness = mean
@@ -160,13 +173,13 @@ JNIEXPORT jint JNICALL FD(jniGetFaceQuality)(JNIEnv *env, jobject self, jbyteArr
     return 0;
 }
 
-/* type: LiveDetect.MovementType ordinal, KeepStill (the liveness screen) or Idle (the worker thread); answers a
- * LiveDetect.ErrorCode ordinal from the last two detects. */
+/* type: LiveDetect.MovementType ordinal; answers a LiveDetect.ErrorCode ordinal from the last two detects. */
 JNIEXPORT jint JNICALL Java_com_dravelin_CTID_facedetectv1small_LiveDetect_jniLive3DDetectWorking(JNIEnv *env,
                                                                                                   jclass cls, jint type) {
-    enum { Idle = 6 };
-    enum { NoError, IsLive, NotLive, NoFace, NotSingleFace, MoveCloser, MoveFarther };
+    enum { KeepStill, ShakeHead, NodHead, LeftShakeHead, RightShakeHead, Movement3D, Idle };
+    enum { NoError, IsLive, NotLive, NoFace, NotSingleFace, MoveCloser, MoveFarther, BadMovementType = 9 };
     if (type == Idle) return NoError;
+    if (type < 0 || type > Idle) return BadMovementType;
     pthread_mutex_lock(&mu);
     int n = faces, fw = frame_w, hp = have_prev, l[4], q[4];
     for (int k = 0; k < 4; k++) { l[k] = last[k]; q[k] = prev[k]; }
@@ -177,5 +190,14 @@ JNIEXPORT jint JNICALL Java_com_dravelin_CTID_facedetectv1small_LiveDetect_jniLi
     if (l[2] * 10 > fw * 9) return MoveFarther;
     if (!hp) return NotLive;
     int dx = (2 * l[0] + l[2] - 2 * q[0] - q[2]) / 2, dy = (2 * l[1] + l[3] - 2 * q[1] - q[3]) / 2, step = l[2] / 8;
-    return abs(dx) <= step && abs(dy) <= step ? IsLive : NotLive;
+    int moved_x = abs(dx) > step, moved_y = abs(dy) > step, live;
+    switch (type) {
+        case KeepStill: live = !moved_x && !moved_y; break;
+        case ShakeHead: live = moved_x; break;
+        case NodHead: live = moved_y; break;
+        case LeftShakeHead: live = dx < -step; break;
+        case RightShakeHead: live = dx > step; break;
+        default: live = moved_x || moved_y;
+    }
+    return live ? IsLive : NotLive;
 }

@@ -28,8 +28,12 @@ public class FaceEngineTest {
     }
 
     @Test
-    public void facesTheRegionOfInterestAndAMovedFaceFollowTheFrames() {
+    public void grayFacesTheRegionOfInterestAndMovementsFollowTheFrames() {
         assertEquals(0, engine.init());
+        byte[] gray = new byte[5];
+        byte[] argb = {-1, -1, 0, 0, -1, 0, -1, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1, 10, (byte) 200, 100};
+        assertEquals(0, engine.argbToGray(argb, gray, 5, 1));
+        assertArrayEquals(new byte[]{76, (byte) 150, 29, -1, (byte) 132}, gray);
         assertEquals(2, detect(3, frame(170, 470), null));
         assertEquals(80, Math.min(faces[0].faceX, faces[1].faceX));
         assertEquals(1, detect(3, frame(170, 470), new Rect(320, 0, W, H)));
@@ -37,5 +41,6 @@ public class FaceEngineTest {
         assertArrayEquals(new int[]{230, 130, 181, 221}, new int[]{faces[0].faceX, faces[0].faceY, faces[0].faceWidth, faces[0].faceHeight});
         detect(1, frame(400), null);
         assertEquals(ErrorCode.NotLive.ordinal(), LiveDetect.working(MovementType.KeepStill));
+        assertEquals(ErrorCode.IsLive.ordinal(), LiveDetect.working(MovementType.ShakeHead));
     }
 }
