@@ -110,5 +110,8 @@ public class IdentifyAuthActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         IdentityAuthManager.cancelRequest();
+        if (mediaPlayerfail != null) {
+            mediaPlayerfail.release();
+        }
     }
 }

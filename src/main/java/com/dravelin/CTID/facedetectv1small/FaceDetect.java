@@ -112,9 +112,8 @@ public class FaceDetect
         int ret = getFaceQualityRaw(data, params, rawDataBuffer, width, height);
         if(ret == 0){
             fillQualityInfo(rawDataBuffer, info);
-
+            info.quality = (float)(1 /(1 + (Math.pow(3.0f, 3.0 - info.quality * 2))));
         }
-        info.quality = (float)(1 /(1 + (Math.pow(3.0f, 3.0 - info.quality * 2))));
         return ret;
     }
 
@@ -159,15 +158,15 @@ public class FaceDetect
             try {
                 ret = jniFaceDetect(data, params, width, height);
             } catch (Throwable e) {
-                return 0;
+                return -8;
             }
 
             if (ret != 0)
                 return ret ;
 
-            if (params[0] >= 0 && params[0] <= max_num_of_faces)
+            if (params[0] >= 0)
             {
-                num_of_faces = params[0];
+                num_of_faces = Math.min(params[0], max_num_of_faces);
                 facesize[0] = num_of_faces;
             }
 

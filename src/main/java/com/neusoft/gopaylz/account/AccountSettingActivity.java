@@ -111,8 +111,9 @@ public class AccountSettingActivity extends SiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acc_setting);
-        // Below API 21 this activity also listens on the bus, so results can arrive through
-        // onAgentEvent as well as onActivityResult. Both routes end in processActivityResult.
+        // Below API 21 this activity also listens on the bus (until onDestroy), so results can
+        // arrive through onAgentEvent as well as onActivityResult. Both routes end in
+        // processActivityResult.
         if (Build.VERSION.SDK_INT<21) {
             BusProvider.getInstance().register(this);
         }
@@ -385,11 +386,23 @@ public class AccountSettingActivity extends SiActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        // The lock stays on, so the switch shows it on again.
+                        switchGesture.setOnCheckedChangeListener(null);
+                        switchGesture.setChecked(true);
+                        switchGesture.setOnCheckedChangeListener(switchListener);
                         dialog.dismiss();
                     }
                 })
                 .cancelable(false)
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Build.VERSION.SDK_INT<21) {
+            BusProvider.getInstance().unregister(this);
+        }
     }
 
     @Subscribe

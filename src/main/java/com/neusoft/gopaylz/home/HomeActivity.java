@@ -180,6 +180,9 @@ public class HomeActivity extends SiFragmentActivity {
     private android.view.WindowManager.LayoutParams lp;
     private RelativeLayout layoutMid;
     private Dialog dialogPassword;
+    // the entry that the password dialog opens: the one of the latest showGridPwd call
+    private String pwdEventContent, pwdTitle;
+    private PersonInfoEntity pwdPersonInfoEntity;
 
     private DrugLoadingDialog loadingDialog;
 
@@ -696,10 +699,6 @@ public class HomeActivity extends SiFragmentActivity {
                     newsList.clear();
                     newsList.addAll(data.getList());
 
-                    if (data.getList().size() < 10) {
-                        newsList.addAll(data.getList());
-                    }
-
                     MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
                     mainFragment.initNews();
                 }
@@ -770,8 +769,8 @@ public class HomeActivity extends SiFragmentActivity {
     private void showNeedAuthAlert(String note, final PersonInfoEntity personInfoEntity) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         popView = (RelativeLayout) inflater.inflate(R.layout.view_insurance_auth_need_popup, null);
-        // The popup, its views and its listeners are set up only in this branch, the first time it
-        // is created. Later calls re-show the same instance.
+        // The popup is set up only in this branch, the first time it is created. Later calls
+        // re-show the same instance with this call's note and person.
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             // The popup is 80% of the visible frame width: 1080 px gives 864 px.
@@ -804,44 +803,44 @@ public class HomeActivity extends SiFragmentActivity {
                     getWindow().setAttributes(lp);
                 }
             });
-            TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
-            textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
-            textViewNote.setText(note);
-
-            View buttonOkay = popView.findViewById(R.id.buttonOkay);
-            buttonOkay.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    popupWindowNeedAuth.dismiss();
-                    new ECardAgent(HomeActivity.this, personInfoEntity) {
-                        @Override
-                        protected void onApplySuccess(PersonInfoEntity personInfoEntityRsp) {
-
-                        }
-
-                        @Override
-                        protected void onApplyError(int statusCode, List<Header> headers, int errorCode, String errorMessage, Throwable error) {
-
-                        }
-
-                        @Override
-                        protected void onLocalFlow() {
-                            // 本地流程，去认证页
-                            Intent intent = new Intent();
-                            intent.setClass(HomeActivity.this, InsuranceAuthInfoActivity.class);
-                            Bundle bundle = new Bundle();
-                            bundle.putSerializable("personInfoEntity", personInfoEntity);
-                            bundle.putBoolean("directSelect", false);
-                            intent.putExtras(bundle);
-                            // Request code 333 must match the cases in onActivityResult and
-                            // onAgentEvent. Those cases prompt again if the person is still not
-                            // authenticated.
-                            startActivityForResult(intent, 333);
-                        }
-                    }.startCheck();
-                }
-            });
         }
+        TextView textViewNote = (TextView) popupWindowNeedAuth.getContentView().findViewById(R.id.textViewNote);
+        textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
+        textViewNote.setText(note);
+
+        View buttonOkay = popupWindowNeedAuth.getContentView().findViewById(R.id.buttonOkay);
+        buttonOkay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindowNeedAuth.dismiss();
+                new ECardAgent(HomeActivity.this, personInfoEntity) {
+                    @Override
+                    protected void onApplySuccess(PersonInfoEntity personInfoEntityRsp) {
+
+                    }
+
+                    @Override
+                    protected void onApplyError(int statusCode, List<Header> headers, int errorCode, String errorMessage, Throwable error) {
+
+                    }
+
+                    @Override
+                    protected void onLocalFlow() {
+                        // 本地流程，去认证页
+                        Intent intent = new Intent();
+                        intent.setClass(HomeActivity.this, InsuranceAuthInfoActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("personInfoEntity", personInfoEntity);
+                        bundle.putBoolean("directSelect", false);
+                        intent.putExtras(bundle);
+                        // Request code 333 must match the cases in onActivityResult and
+                        // onAgentEvent. Those cases prompt again if the person is still not
+                        // authenticated.
+                        startActivityForResult(intent, 333);
+                    }
+                }.startCheck();
+            }
+        });
 
         if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
             // 设置背景颜色变暗
@@ -1160,8 +1159,11 @@ public class HomeActivity extends SiFragmentActivity {
     }
 
     private void showGridPwd(final String eventContent, final String title, final PersonInfoEntity personInfoEntity) {
+        pwdEventContent = eventContent;
+        pwdTitle = title;
+        pwdPersonInfoEntity = personInfoEntity;
         // The dialog and all its listeners are built only in this branch. Later calls just set the
-        // keyboard mode and show it again.
+        // keyboard mode and show it again; the listener opens the entry of the latest call.
         if (dialogPassword == null) {
             dialogPassword = new Dialog(this, R.style.no_title_dialog_bg);
             dialogPassword.setCanceledOnTouchOutside(false);
@@ -1185,7 +1187,7 @@ public class HomeActivity extends SiFragmentActivity {
                             // listener clear the grid before verification starts.
                             if (password.length() == 6) {
                                 dialogPassword.dismiss();
-                                verifyPwdAndOpen(eventContent, title, personInfoEntity, password);
+                                verifyPwdAndOpen(pwdEventContent, pwdTitle, pwdPersonInfoEntity, password);
                             }
                         }
 
@@ -1549,6 +1551,8 @@ public class HomeActivity extends SiFragmentActivity {
             } else {
                 Toast.makeText(this, "程序无权访问必要权限，请在手机设置的应用权限管理中将所需权限开启后再试", Toast.LENGTH_LONG).show();
             }
+        } else {
+            gotoClick(eventType, eventContent, title);
         }
     }
 

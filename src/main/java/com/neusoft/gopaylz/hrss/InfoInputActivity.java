@@ -181,7 +181,7 @@ public class InfoInputActivity extends SiActivity {
             }
         });
 
-        editTextIDCard.addTextChangedListener(new TextWatcher() {
+        TextWatcher idCardWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -200,7 +200,8 @@ public class InfoInputActivity extends SiActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        editTextIDCard.addTextChangedListener(idCardWatcher);
         imageViewClearIDCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +216,7 @@ public class InfoInputActivity extends SiActivity {
             editTextIDCard.setEnabled(false);
             editTextIDCard.setFocusable(false);
             editTextIDCard.setKeyListener(null);
-            editTextIDCard.addTextChangedListener(null);
+            editTextIDCard.removeTextChangedListener(idCardWatcher);
             imageViewClearIDCard.setVisibility(View.GONE);
         }
         buttonDo.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ public class ParameterUtil {
         // 按照key做首字母升序排列
         List<String> keys = new ArrayList<String>(params.keySet());
         Collections.sort(keys);
+        keys.remove("sign");
         for (int i = 0; i < keys.size(); i++) {
             String key = (String) keys.get(i);
             if ("sign".equals(key)) {

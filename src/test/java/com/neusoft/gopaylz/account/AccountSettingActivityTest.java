@@ -161,6 +161,10 @@ public class AccountSettingActivityTest {
         assertTrue(GestureUtil.containsInHistory(ACCOUNT));
 
         sw.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(sw.isChecked());
+        assertTrue(GestureUtil.containsInHistory(ACCOUNT));
+        sw.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(GestureUtil.containsInHistory(ACCOUNT));
         assertEquals(View.GONE, a.findViewById(R.id.layoutGestureSettings).getVisibility());

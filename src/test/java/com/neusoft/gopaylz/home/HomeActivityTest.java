@@ -80,6 +80,7 @@ public class HomeActivityTest {
     public void loggedOutTheCityDefaultsFillMainAndServiceTheNewsShowAndNoBadge() {
         HomeActivity home = t.launch();
         await(() -> screenText().contains("职工个人参保缴费证明打印\n灵活就业人员网上缴费") && screenText().contains("柳州市调整城乡居民医保缴费标准"));
+        assertEquals(2, home.getNewsList().size());
         assertTrue(screenText().contains("电子社保卡上线啦"));
         t.selectTab(HomeActivity.MAIN_TAB_POS_SERVICE);
         await(() -> screenText().contains("我的应用\n电子社保卡") && screenText().contains("社保卡业务"));

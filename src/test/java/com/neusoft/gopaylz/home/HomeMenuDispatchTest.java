@@ -145,12 +145,13 @@ public class HomeMenuDispatchTest {
         assertEquals(InsuranceAuthInfoActivity.class.getName(), auth.getComponent().getClassName());
         assertFalse(screenText().contains(note));
         Intent unauth = new Intent().putExtra("personInfoEntity", (PersonInfoEntity) auth.getSerializableExtra("personInfoEntity"));
+        String again = MessageFormat.format(home.getString(R.string.insurance_addmod_auth_req), "张伟");
         shadowOf(home).receiveResult(auth, Activity.RESULT_OK, unauth);
-        await(() -> screenText().contains(note));
+        await(() -> screenText().contains(again));
         tap(home.getString(R.string.home_auth_goto));
         started();
         home.onAgentEvent(new AgentEvent(333, Activity.RESULT_OK, unauth));
-        await(() -> screenText().contains(note));
+        await(() -> screenText().contains(again));
     }
 
     @Test
@@ -172,6 +173,9 @@ public class HomeMenuDispatchTest {
             keys.append(String.valueOf(c));
         }
         await(() -> "电子社保卡密码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        home.executeFunc("3p", "http://h5/other.html", "o");
+        keys.setText("123456");
+        assertTrue(started().getStringExtra("INTENT_PARAM_URL").endsWith("/other.html"));
         tap("社保卡临时挂失申请");
         keys.setText("123456");
         assertTrue(started().getStringExtra("INTENT_PARAM_URL").endsWith("/cardView/card_lost.html"));

@@ -111,6 +111,9 @@ public class InfoInputActivityTest {
         login(ZHANG, "abc123");
         InfoInputActivity a = form(3);
         assertFalse(idCard(a).isEnabled());
+        InfoInputActivity rotated = Robolectric.buildActivity(InfoInputActivity.class, a.getIntent()).setup().recreate().get();
+        assertEquals(ZHANG, idCard(rotated).getText().toString());
+        assertEquals(View.GONE, rotated.findViewById(R.id.imageViewClearIDCard).getVisibility());
         submit(a, null);
         answerFace(true);
         S542ResultDto dto = (S542ResultDto) started(SkillApplyActivity.class).getSerializableExtra("S542ResultDto");

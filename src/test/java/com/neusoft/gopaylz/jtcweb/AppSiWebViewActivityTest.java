@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.neusoft.gopaylz.R;
 import com.neusoft.gopaylz.account.LoginActivity;
 import com.neusoft.gopaylz.base.ServerRule;
 import com.neusoft.gopaylz.function.account.LoginModel;
@@ -94,7 +95,7 @@ public class AppSiWebViewActivityTest {
         InsuranceUtils.saveInsurance(host, person);
         AppSiWebViewActivity.startActivityWithParams(host, URL, "t", true);
         assertEquals(URL + "?tokenid=" + LoginModel.readLoginAuthDTO().getToken()
-                        + "&aac002=450202198708080020&aac003=李娜",
+                        + "&aac002=450202198708080020&aac003=%E6%9D%8E%E5%A8%9C",
                 shadowOf(host).getNextStartedActivity().getStringExtra("INTENT_PARAM_URL"));
         AppSiWebViewActivity.startActivityWithParams(host, URL, "t", false);
         assertEquals(URL, shadowOf(host).getNextStartedActivity().getStringExtra("INTENT_PARAM_URL"));
@@ -139,6 +140,10 @@ public class AppSiWebViewActivityTest {
         answerFace(true);
         await(() -> js(a).equals("javascript:J2C.requestPensionCertificationSuccessed('0')"));
         assertEquals("人脸核验未通过：姓名与身份证号不符", ShadowToast.getTextOfLatestToast());
+
+        call(a, "Native.requestInjuryCertification", "{\"name\":\"\",\"idNumber\":\"450202198708080020\"}");
+        await(() -> js(a).equals("javascript:J2C.requestInjuryCertificationSuccessed('0')"));
+        assertEquals(a.getString(R.string.insurance_auth_face_token_err), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -112,6 +112,13 @@ public class MineFragment extends SiHomeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the queue was built for this view; the next view builds its own
+        queue.stop();
+    }
+
+    @Override
     protected void initView() {
         layoutNameAndScore = (RelativeLayout) mView.findViewById(R.id.layoutNameAndScore);
         imageViewName = (CircleImageView) mView.findViewById(R.id.imageViewName);

@@ -89,6 +89,7 @@ public class OkHttp3Utils {
                 if (response.isSuccessful()) {
                     handler.sendMessage(new CallbackMessage(SENDMSG_RESPONSE, callback, call, response.body().string()).build());
                 } else {
+                    response.close();
                     handler.sendMessage(new CallbackMessage(SENDMSG_FAILURE, callback, call, "请求网络失败").build());
                 }
 
@@ -131,6 +132,7 @@ public class OkHttp3Utils {
                 if (response.isSuccessful()) {
                     handler.sendMessage(new CallbackMessage(SENDMSG_RESPONSE, callback, call, response.body().string()).build());
                 } else {
+                    response.close();
                     handler.sendMessage(new CallbackMessage(SENDMSG_FAILURE, callback, call, "请求数据失败").build());
                 }
 

@@ -1,7 +1,7 @@
 package com.solraLin.identifyauth.util.okhttp3;
 
 public class Urls {
-    public final static String AuthUrl = "http://203.0.113.10:15001/";
+    public final static String AuthUrl = "https://203.0.113.10:15001/";
 
     /** The service's base address: system property identifyauth.baseUrl, else AuthUrl. */
     public static String authUrl() {

@@ -2,6 +2,7 @@ package com.neusoft.gopaylz.jtcweb.subs.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.FrameLayout;
 
 import com.neusoft.gopaylz.function.account.LoginModel;
@@ -82,8 +83,8 @@ public class AppSiWebViewActivity extends TenBaseSiWebViewActivity {
         if (isCardParams) {
             PersonInfoEntity cardInfo = InsuranceUtils.getInsurance(context);
             if (cardInfo != null) {
-                cardInfoUrl = MessageFormat.format("?tokenid={0}&aac002={1}&aac003={2}",
-                        LoginModel.readLoginAuthDTO().getToken(), cardInfo.getIdCardNo(), cardInfo.getName());
+                cardInfoUrl = MessageFormat.format("{0}tokenid={1}&aac002={2}&aac003={3}", url.contains("?") ? "&" : "?",
+                        Uri.encode(LoginModel.readLoginAuthDTO().getToken()), Uri.encode(cardInfo.getIdCardNo()), Uri.encode(cardInfo.getName()));
             }
         }
         Intent intent = new Intent();

@@ -242,6 +242,7 @@ public class AppTenView extends TenView {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
+                myWebView.loadUrl(url + "0')");
             }
         });
     }
