@@ -20,9 +20,6 @@ public class ParameterUtil {
         keys.remove("sign");
         for (int i = 0; i < keys.size(); i++) {
             String key = (String) keys.get(i);
-            if ("sign".equals(key)) {
-                continue;
-            }
             String value = (String) params.get(key);
             if (value != null) {
                 content.append((i == 0 ? "" : "|") + value);
