@@ -66,17 +66,17 @@ public class ApiUtils {
      *
      */
     public void identityAuth(final String businessUserID,
-                             final  String finalAppId,
-                             final String finalAppKey,
+                             final  String appId,
+                             final String appKey,
                              final String name,
                              final String idCardNum ,
                              final  String authLevel,
                              final String imgBase64){
         //先生成时间戳
-        IdentityAuthManager.getTimestampCall = this.getTimestamp(finalAppId, new TimestampCallback() {
+        IdentityAuthManager.getTimestampCall = this.getTimestamp(appId, new TimestampCallback() {
             @Override
             public void onTimestampSuccess(String timestamp) {
-                IdentityAuthManager.identityAuthCall = OkHttp3Utils.doPost(Urls.identityAuth(), getIdentityAuthSignature(timestamp, businessUserID, finalAppId, name, idCardNum, authLevel, imgBase64, finalAppKey), new OkHttpCallback() {
+                IdentityAuthManager.identityAuthCall = OkHttp3Utils.doPost(Urls.identityAuth(), getIdentityAuthSignature(timestamp, businessUserID, appId, name, idCardNum, authLevel, imgBase64, appKey), new OkHttpCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 try {
@@ -216,16 +216,16 @@ public class ApiUtils {
         }
     }
 
-    private Map<String, String> getIdentityAuthSignature(String timestamp, String businessUserID, String finalAppId, String name, String idCardNum, String authLevel, String imgBase64, String finalAppKey) {
+    private Map<String, String> getIdentityAuthSignature(String timestamp, String businessUserID, String appId, String name, String idCardNum, String authLevel, String imgBase64, String appKey) {
         Map identityAuthParams = new HashMap();
         identityAuthParams.put("businessUserID", businessUserID);
-        identityAuthParams.put("appId", finalAppId);
+        identityAuthParams.put("appId", appId);
         identityAuthParams.put("name", name);
         identityAuthParams.put("pno", idCardNum);
         identityAuthParams.put("authLevel", authLevel);
         identityAuthParams.put("pic", imgBase64);
         identityAuthParams.put("timestamp", timestamp);
-        String sign = ParameterUtil.getSignData(identityAuthParams, finalAppKey);
+        String sign = ParameterUtil.getSignData(identityAuthParams, appKey);
         identityAuthParams.put("signature", sign);
         return identityAuthParams;
     }

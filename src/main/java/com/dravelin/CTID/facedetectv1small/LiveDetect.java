@@ -99,15 +99,14 @@ public class LiveDetect {
         {
             while (this.running)
             {
-                MovementType type = MovementType.Idle;
                 long start = System.currentTimeMillis();
-                LiveDetect.working(type);
+                LiveDetect.working(MovementType.Idle);
                 long costTime = System.currentTimeMillis() - start;
                 if (costTime < 10) {
                     Log.d("LiveDetect", "THIDLive3DDetectProcess_Working Sleep costTime = " + costTime + "ms");
                     try {
                         signal.acquire();
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException ignored) {
                     }
                 } else {
                     Log.d("LiveDetect", "THIDLive3DDetectProcess_Working costTime = " + costTime + "ms");

@@ -19,8 +19,8 @@ public class ParameterUtil {
         Collections.sort(keys);
         keys.remove("sign");
         for (int i = 0; i < keys.size(); i++) {
-            String key = (String) keys.get(i);
-            String value = (String) params.get(key);
+            String key = keys.get(i);
+            String value = params.get(key);
             if (value != null) {
                 content.append((i == 0 ? "" : "|") + value);
             } else {
@@ -48,8 +48,7 @@ public class ParameterUtil {
             content.append(map.get(keys[index]));
         }
         //加密
-        String digest = sha1Hex(content.append(appKey).toString().getBytes());
-        return digest;
+        return sha1Hex(content.append(appKey).toString().getBytes());
     }
 
     /**
@@ -100,12 +99,12 @@ public class ParameterUtil {
             digest.update(data);
             byte[] bytes = digest.digest();
             int i = 0;
-            char[] str = new char[bytes.length * 2];
+            char[] hexChars = new char[bytes.length * 2];
             for (byte b : bytes) {
-                str[i++] = HEX_DIGITS[b >>> 4 & 0xf];
-                str[i++] = HEX_DIGITS[b & 0xf];
+                hexChars[i++] = HEX_DIGITS[b >>> 4 & 0xf];
+                hexChars[i++] = HEX_DIGITS[b & 0xf];
             }
-            return new String(str);
+            return new String(hexChars);
         } catch (Exception e) {
             return "";
         }

@@ -61,7 +61,6 @@ public class OkHttp3Utils {
      * @param callback
      */
     public static Call doPost(String url, Map<String, String> params, final OkHttpCallback callback){
-        OkHttpClient okHttpClient = getInstance();
         FormBody.Builder builder = new FormBody.Builder();
         for (String key : params.keySet()) {
             builder.add(key, params.get(key));
@@ -70,14 +69,14 @@ public class OkHttp3Utils {
                 .url(url)
                 .post(builder.build())
                 .build();
-        Call call=okHttpClient.newCall(request);
+        Call call = getInstance().newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
                 if (!e.toString().contains("closed")) {
-                    String ex = handleException(e);
-                    handler.sendMessage(new CallbackMessage(SENDMSG_FAILURE, callback, call, ex).build());
+                    String errorMessage = handleException(e);
+                    handler.sendMessage(new CallbackMessage(SENDMSG_FAILURE, callback, call, errorMessage).build());
                 }
 
                 Log.e("IdentityManager", "IOException:" + e.getMessage());
@@ -108,19 +107,18 @@ public class OkHttp3Utils {
      */
     public static Call doPostJson(String url, String json, final OkHttpCallback callback) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        Request.Builder requestBuilder = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
-                .post(body);
-
-        Request request = requestBuilder.build();
+                .post(body)
+                .build();
         Call call = getInstance().newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
                 if (!e.toString().contains("closed")) {
-                    String ex = handleException(e);
-                    handler.sendMessage(new CallbackMessage(SENDMSG_FAILURE, callback, call, ex).build());
+                    String errorMessage = handleException(e);
+                    handler.sendMessage(new CallbackMessage(SENDMSG_FAILURE, callback, call, errorMessage).build());
                 }
 
                 Log.e("IdentityManager", "IOException:" + e.getMessage());

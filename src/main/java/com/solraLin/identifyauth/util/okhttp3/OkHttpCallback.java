@@ -5,12 +5,12 @@ public interface OkHttpCallback {
     /**
      * 请求成功回调
      *
-     * @param p
+     * @param result
      */
-    void onSuccess(String p);
+    void onSuccess(String result);
 
     /**
      * 请求失败
      */
-    void onFailure(String p);
+    void onFailure(String error);
 }

@@ -5,12 +5,12 @@ public interface TimestampCallback {
     /**
      * 请求成功回调
      *
-     * @param p
+     * @param timestamp
      */
-    void onTimestampSuccess(String p);
+    void onTimestampSuccess(String timestamp);
 
     /**
      * 请求失败
      */
-    void onTimestampFailure(String p);
+    void onTimestampFailure(String error);
 }
