@@ -62,7 +62,7 @@ public class LocalEcardNewActivity extends SiActivity {
     /**
      * This request code is matched in onActivityResult to pick up the scanner's result.
      */
-    private static final int RESULT_CODE_MAIN_SCAN = 11;
+    private static final int REQUEST_CODE_MAIN_SCAN = 11;
 
     private RecyclerView recyclerView;
     private EcardMenuAdapter dataAdapter;
@@ -257,7 +257,7 @@ public class LocalEcardNewActivity extends SiActivity {
                     public void execute() {
                         Intent intent = new Intent();
                         intent.setClass(LocalEcardNewActivity.this, ScannerActivity.class);
-                        startActivityForResult(intent, RESULT_CODE_MAIN_SCAN);
+                        startActivityForResult(intent, REQUEST_CODE_MAIN_SCAN);
                     }
                 });
                 break;
@@ -322,7 +322,7 @@ public class LocalEcardNewActivity extends SiActivity {
 
         // Only a successful return from the scanner is handled. The scanned text is read from the
         // "value" extra.
-        if (requestCode == RESULT_CODE_MAIN_SCAN && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_MAIN_SCAN && resultCode == RESULT_OK) {
             // 取得扫描结果
             String qrCodeStr = data.getStringExtra("value");
 

@@ -149,7 +149,7 @@ public class HomeActivity extends SiFragmentActivity {
      * onAgentEvent.
      */
     public static final int RESULT_CODE_MAIN_ORDER_REG = 1;
-    public static final int RESULT_CODE_MAIN_SCAN = 11;
+    public static final int REQUEST_CODE_MAIN_SCAN = 11;
     public static final int RESULT_CODE_MAIN_DIY = 12;
 
     /**
@@ -774,7 +774,7 @@ public class HomeActivity extends SiFragmentActivity {
         if (popupWindowNeedAuth == null) {
             popupWindowNeedAuth = new PopupWindow(popView);
             // The popup is 80% of the visible frame width: 1080 px gives 864 px.
-            popupWindowNeedAuth.setWidth(caculateScreenWidth() * 4 / 5);
+            popupWindowNeedAuth.setWidth(calculateScreenWidth() * 4 / 5);
             popupWindowNeedAuth.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
             popupWindowNeedAuth.update();
             // A fully transparent background, so only the inflated layout is visible.
@@ -913,7 +913,7 @@ public class HomeActivity extends SiFragmentActivity {
         }, 2000);
     }
 
-    private int caculateScreenWidth() {
+    private int calculateScreenWidth() {
         //获得当前屏幕的显示区域
         Rect rect = new Rect();
         View view = getWindow().getDecorView();
@@ -940,7 +940,7 @@ public class HomeActivity extends SiFragmentActivity {
                     menuFragment.diyListNotifyDataSetChanged();
                 }
                 break;
-            case RESULT_CODE_MAIN_SCAN: {
+            case REQUEST_CODE_MAIN_SCAN: {
                 //处理扫描结果
                 if (resultCode == RESULT_OK) {
                     String code = data.getStringExtra("value");
@@ -1332,7 +1332,7 @@ public class HomeActivity extends SiFragmentActivity {
         // when the popup is first created.
         if (popupWindowNotice == null) {
             popupWindowNotice = new PopupWindow(popViewNotice);
-            popupWindowNotice.setWidth(caculateScreenWidth() * 4 / 5);
+            popupWindowNotice.setWidth(calculateScreenWidth() * 4 / 5);
             popupWindowNotice.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
             popupWindowNotice.update();
             popupWindowNotice.setBackgroundDrawable(new ColorDrawable(0));
@@ -1400,10 +1400,10 @@ public class HomeActivity extends SiFragmentActivity {
     }
 
     public void openWechat() {
-        boolean hasInstalledWeixin = isWeixinAvilible(this);
+        boolean hasInstalledWeixin = isWeixinAvailable(this);
         if (hasInstalledWeixin) {
             Intent intent = new Intent();
-            // This opens the launcher activity of the package that isWeixinAvilible looks for.
+            // This opens the launcher activity of the package that isWeixinAvailable looks for.
             // NEW_TASK starts it in its own task.
             ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
             intent.setAction(Intent.ACTION_MAIN);
@@ -1422,7 +1422,7 @@ public class HomeActivity extends SiFragmentActivity {
      * @param context 上下文
      * @return boolean
      */
-    private boolean isWeixinAvilible(Context context) {
+    private boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         // This scans every installed package for an exact name match. A null list counts as not
         // installed.
@@ -1539,7 +1539,7 @@ public class HomeActivity extends SiFragmentActivity {
         // The dialog is sized after show(): 90% of the width and two thirds of the frame bottom. A
         // 1080 by 1920 frame gives 972 by 1280.
         create.show();
-        ((PrivacyPolicyDialog) create).setWidthAndHeight(caculateScreenWidth() * 9 / 10, caculateScreenHeight() * 2 / 3);
+        ((PrivacyPolicyDialog) create).setWidthAndHeight(calculateScreenWidth() * 9 / 10, calculateScreenHeight() * 2 / 3);
     }
 
     private void getPermission(String eventType, String eventContent, String title) {
@@ -1641,8 +1641,8 @@ public class HomeActivity extends SiFragmentActivity {
                             Intent intent = new Intent();
                             intent.setClass(HomeActivity.this, ScannerActivity.class);
                             // The scan result comes back to onActivityResult under
-                            // RESULT_CODE_MAIN_SCAN.
-                            HomeActivity.this.startActivityForResult(intent, RESULT_CODE_MAIN_SCAN);
+                            // REQUEST_CODE_MAIN_SCAN.
+                            HomeActivity.this.startActivityForResult(intent, REQUEST_CODE_MAIN_SCAN);
                         }
                     });
                     break;
@@ -1976,7 +1976,7 @@ public class HomeActivity extends SiFragmentActivity {
 
     }
 
-    private int caculateScreenHeight() {
+    private int calculateScreenHeight() {
         Rect rect = new Rect();
         View view = getWindow().getDecorView();
         view.getWindowVisibleDisplayFrame(rect);

@@ -662,7 +662,7 @@ public class InfoInputActivity extends SiActivity {
             loadingDialog.showLoading(null);
         }
 
-        // The biz code is kept in a field because srartFaceSDK reads it later. It must be set
+        // The biz code is kept in a field because startFaceSDK reads it later. It must be set
         // before the token request goes out, since the same code is sent as bizId here and then
         // handed to the face SDK.
         bizCode = ServiceFactory.build().getBizCode(this);
@@ -682,11 +682,11 @@ public class InfoInputActivity extends SiActivity {
                 }
 
                 if (response != null) {
-                    // Kept in a field along with the response, which srartFaceSDK receives
+                    // Kept in a field along with the response, which startFaceSDK receives
                     // directly.
                     token = response.getToken();
 
-                    srartFaceSDK(response);
+                    startFaceSDK(response);
                 }
             }
 
@@ -704,7 +704,7 @@ public class InfoInputActivity extends SiActivity {
         });
     }
 
-    private void srartFaceSDK(final PhotoCompareResponse photoCompareResponse) {
+    private void startFaceSDK(final PhotoCompareResponse photoCompareResponse) {
         JSONObject jsonObject = new JSONObject();
         // The server token is passed as "url" and the request id as "certifyId". The same request
         // id is used afterwards to query the result.

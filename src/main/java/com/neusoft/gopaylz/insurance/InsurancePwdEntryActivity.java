@@ -601,7 +601,7 @@ public class InsurancePwdEntryActivity extends SiActivity {
         if(loadingDialog != null && !loadingDialog.isShow()) {
             loadingDialog.showLoading(null);
         }
-        // The biz code is kept in a field because srartFaceSDK must send the same value that was
+        // The biz code is kept in a field because startFaceSDK must send the same value that was
         // sent to the server here.
         bizCode = ServiceFactory.build().getBizCode(this);
         PhotoCompareRequest req = new PhotoCompareRequest();
@@ -623,7 +623,7 @@ public class InsurancePwdEntryActivity extends SiActivity {
                     // The token from this response is only held until getToken replaces it. A null
                     // response ends the flow quietly.
                     token = response.getToken();
-                    srartFaceSDK(response);
+                    startFaceSDK(response);
                 }
             }
 
@@ -638,7 +638,7 @@ public class InsurancePwdEntryActivity extends SiActivity {
         });
     }
 
-    private void srartFaceSDK(final PhotoCompareResponse photoCompareResponse) {
+    private void startFaceSDK(final PhotoCompareResponse photoCompareResponse) {
         JSONObject faceData = new JSONObject();
         // The SDK gets the server token under "url" and the request id as "certifyId". The same
         // request id is used afterwards to query the result.

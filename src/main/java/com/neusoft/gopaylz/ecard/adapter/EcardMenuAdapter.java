@@ -43,7 +43,7 @@ public class EcardMenuAdapter extends RecyclerView.Adapter<EcardMenuAdapter.View
         ViewGroup.LayoutParams layoutParams = holder.layoutRoot.getLayoutParams();
         // Set on every bind because holders are recycled. For example, a visible frame whose right
         // edge is 1080 px gives cells 360 px high.
-        layoutParams.height = caculateScreenWidth() / 3;
+        layoutParams.height = calculateScreenWidth() / 3;
         holder.layoutRoot.setLayoutParams(layoutParams);
 
         final EcardMenuItem item = list.get(position);
@@ -76,7 +76,7 @@ public class EcardMenuAdapter extends RecyclerView.Adapter<EcardMenuAdapter.View
      * The context must be a LocalEcardNewActivity or the cast throws ClassCastException. The right
      * edge of the visible display frame is used as the width.
      */
-    private int caculateScreenWidth() {
+    private int calculateScreenWidth() {
         Rect outRect = new Rect();
         ((LocalEcardNewActivity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         return outRect.right;

@@ -88,7 +88,7 @@ public abstract class LiveAgent {
         }
 
         // This same bizCode is sent to the server as bizId and passed again to the SDK in
-        // srartFaceSDK, so both carry one value.
+        // startFaceSDK, so both carry one value.
         bizCode = ServiceFactory.build().getBizCode(context);
 
         PhotoCompareRequest request = new PhotoCompareRequest();
@@ -109,7 +109,7 @@ public abstract class LiveAgent {
                 if (response != null) {
                     // Holds the face token only until getToken replaces it.
                     token = response.getToken();
-                    srartFaceSDK(response);
+                    startFaceSDK(response);
                 } else {
                     // A null body is reported with error code 0.
                     onProcessError(0, "获取face token失败");
@@ -137,7 +137,7 @@ public abstract class LiveAgent {
     /**
      * 启动人脸刷脸功能
      */
-    private void srartFaceSDK(final PhotoCompareResponse photoCompareResponse) {
+    private void startFaceSDK(final PhotoCompareResponse photoCompareResponse) {
         JSONObject jsonObject = new JSONObject();
         // The server's token goes under the key "url" and its reqId under "certifyId". The same
         // reqId is later used to query the result.

@@ -621,11 +621,11 @@ public class MineFragment extends SiHomeFragment {
         dialog.show();
 
         // 隐私协议提示框适当宽高度
-        dialog.setWidthAndHeight(caculateScreenWidth() * 9 / 10, caculateScreenHeight() * 2 / 3);
+        dialog.setWidthAndHeight(calculateScreenWidth() * 9 / 10, calculateScreenHeight() * 2 / 3);
     }
 
     // 计算屏幕宽度
-    private int caculateScreenWidth() {
+    private int calculateScreenWidth() {
         // The right edge of the visible frame serves as the width, which matches the width only
         // when the frame starts at x = 0.
         Rect outRect = new Rect();
@@ -634,7 +634,7 @@ public class MineFragment extends SiHomeFragment {
     }
 
     // 计算屏幕高度
-    private int caculateScreenHeight() {
+    private int calculateScreenHeight() {
         // The bottom edge of the visible frame serves as the height, so it includes any top inset
         // the frame starts below.
         Rect outRect = new Rect();

@@ -287,7 +287,7 @@ public class InsuranceAuth320400001FragmentFace extends InsuranceAuthFragment {
         if (loadingDialog != null && !loadingDialog.isShow())
             loadingDialog.showLoading(null);
 
-        // Kept in a field because srartFaceSDK must send the SDK this same bizCode that the token
+        // Kept in a field because startFaceSDK must send the SDK this same bizCode that the token
         // request was issued for.
         bizCode = ServiceFactory.build().getBizCode(getActivity());
         PhotoCompareRequest request = new PhotoCompareRequest();
@@ -309,7 +309,7 @@ public class InsuranceAuth320400001FragmentFace extends InsuranceAuthFragment {
                     // The token field first holds the face token. getToken overwrites it with the
                     // portal token once the face result passes.
                     token = result.getToken();
-                    srartFaceSDK(result);
+                    startFaceSDK(result);
                 }
             }
 
@@ -326,7 +326,7 @@ public class InsuranceAuth320400001FragmentFace extends InsuranceAuthFragment {
     /**
      * 启动人脸识别
      */
-    private void srartFaceSDK(final PhotoCompareResponse photoCompareResponse) {
+    private void startFaceSDK(final PhotoCompareResponse photoCompareResponse) {
 
         JSONObject faceObj = new JSONObject();
         // The SDK receives the server's token under "url" and the request ID under "certifyId".

@@ -231,7 +231,7 @@ public class AppTenView extends TenView {
                 }
                 if (response != null) {
                     token = response.getToken();
-                    srartFaceSDK(response, url);
+                    startFaceSDK(response, url);
                 }
             }
 
@@ -253,7 +253,7 @@ public class AppTenView extends TenView {
      * @param response 人脸服务器返回的对象
      * @param url      H5调用该方法的回调路径
      */
-    private void srartFaceSDK(final PhotoCompareResponse response, final String url) {
+    private void startFaceSDK(final PhotoCompareResponse response, final String url) {
         JSONObject params = new JSONObject();
         params.put("url", response.getToken());
         params.put("certifyId", response.getReqId());
