@@ -56,17 +56,17 @@ public class AppSiWebViewActivity extends TenBaseSiWebViewActivity {
     protected TenView genTenView(Context context, String url, String type,
                                  String title, int index, String param2, boolean hiddenTitle) {
         if ("root".equals(type)) {
-            RootTenView tmp = new RootTenView(this, url, type, title, index, param2, hiddenTitle);
-            tmp.setLayoutParams(new FrameLayout.LayoutParams(
+            RootTenView rootTenView = new RootTenView(this, url, type, title, index, param2, hiddenTitle);
+            rootTenView.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            return tmp;
+            return rootTenView;
         } else {
-            AppTenView tmp = new AppTenView(this, url, type, title, index, param2, hiddenTitle);
-            tmp.setLayoutParams(new FrameLayout.LayoutParams(
+            AppTenView appTenView = new AppTenView(this, url, type, title, index, param2, hiddenTitle);
+            appTenView.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            return tmp;
+            return appTenView;
         }
     }
 

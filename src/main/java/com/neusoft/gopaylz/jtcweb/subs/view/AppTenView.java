@@ -184,11 +184,11 @@ public class AppTenView extends TenView {
             familyExpandList.add(familyExpand);
             personInfo.setFamilyexpand(familyExpandList);
 
-            String tmpStr = LoginModel.Instance(context).readSelectPnum();
+            String selectPnum = LoginModel.Instance(context).readSelectPnum();
 
-            if (tmpStr != null) {
-                String[] tmpArr = tmpStr.split("\\|");
-                personInfo.setInsureIdentity(tmpArr[1]);
+            if (selectPnum != null) {
+                String[] pnumParts = selectPnum.split("\\|");
+                personInfo.setInsureIdentity(pnumParts[1]);
             }
         }
         String token = LoginModel.readLoginAuthDTO().getToken();
@@ -206,7 +206,7 @@ public class AppTenView extends TenView {
      * @param name     姓名
      */
     private void startFaceDetect(final String idNumber, final String name, final String url) {
-        InsuranceNetOperate netOperate = (InsuranceNetOperate)
+        InsuranceNetOperate netOperate =
                 new NRestAdapter<>(context, HttpHelper.loadBaseHttpUrl(context), InsuranceNetOperate.class).create();
         if (netOperate == null) {
             return;
@@ -236,7 +236,7 @@ public class AppTenView extends TenView {
             }
 
             @Override
-            public void onFailure(int code, List<Header> headers, int errorBody, String message, Throwable error) {
+            public void onFailure(int code, List<Header> headers, int errorCode, String message, Throwable error) {
                 Toast.makeText(context, context.getString(R.string.insurance_auth_face_token_err), Toast.LENGTH_LONG).show();
                 LogUtil.e(AppTenView.class.getSimpleName(), message);
                 if (loadingDialog != null && loadingDialog.isShow()) {
@@ -271,7 +271,7 @@ public class AppTenView extends TenView {
     }
 
     private void queryFaceResult(final String reqId, final String url) {
-        InsuranceNetOperate netOperate = (InsuranceNetOperate)
+        InsuranceNetOperate netOperate =
                 new NRestAdapter<>(context, HttpHelper.loadBaseHttpUrl(context), InsuranceNetOperate.class).create();
         if (netOperate == null) {
             return;
@@ -296,7 +296,7 @@ public class AppTenView extends TenView {
             }
 
             @Override
-            public void onFailure(int code, List<Header> headers, int errorBody, String message, Throwable error) {
+            public void onFailure(int code, List<Header> headers, int errorCode, String message, Throwable error) {
                 LogUtil.e(AppTenView.class.getSimpleName(), message);
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
