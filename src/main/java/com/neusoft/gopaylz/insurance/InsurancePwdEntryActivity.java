@@ -230,8 +230,7 @@ public class InsurancePwdEntryActivity extends SiActivity {
         }
         // The key is lower camel case here, while the selection result uses "PersonInfoEntity". A
         // missing extra leaves personInfo null and triggers the agent load.
-        Object o = intent.getSerializableExtra("personInfoEntity");
-        personInfo = (PersonInfoEntity)o;
+        personInfo = (PersonInfoEntity) intent.getSerializableExtra("personInfoEntity");
     }
 
     private void putSiInfoData() {
@@ -419,17 +418,14 @@ public class InsurancePwdEntryActivity extends SiActivity {
             return;
         }
 
-        // info is the same object as personInfo, so the valid request carrying the sign number is
-        // attached to the field itself before the request is sent.
-        PersonInfoEntity info = personInfo;
         ValidRequest validRequest = new ValidRequest();
         validRequest.setSignNo(signNo);
-        info.setValidRequest(validRequest);
+        personInfo.setValidRequest(validRequest);
 
         if(loadingDialog != null && !loadingDialog.isShow()) {
             loadingDialog.showLoading(null);
         }
-        operate.bindCardBu(info, new NCallback<PersonInfoEntity>(this, PersonInfoEntity.class) {
+        operate.bindCardBu(personInfo, new NCallback<PersonInfoEntity>(this, PersonInfoEntity.class) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, PersonInfoEntity personInfoEntity) {
                 if(loadingDialog != null && loadingDialog.isShow()) {
@@ -440,8 +436,8 @@ public class InsurancePwdEntryActivity extends SiActivity {
                 if(personInfoEntity != null) {
                     personInfo = personInfoEntity;
                     if(InsuranceUtils.hasSelectedInsurance(InsurancePwdEntryActivity.this)) {
-                        PersonInfoEntity info = InsuranceUtils.getInsurance(InsurancePwdEntryActivity.this);
-                        if(personInfo.getId().equals(info.getId())) {
+                        PersonInfoEntity selected = InsuranceUtils.getInsurance(InsurancePwdEntryActivity.this);
+                        if(personInfo.getId().equals(selected.getId())) {
                             InsuranceUtils.saveInsurance(InsurancePwdEntryActivity.this, personInfo);
                         }
                     }
@@ -505,8 +501,8 @@ public class InsurancePwdEntryActivity extends SiActivity {
                     // for the holder's own card, the level drops back to "l1".
                     personInfo.setAuth(false);
                     if(InsuranceUtils.hasSelectedInsurance(InsurancePwdEntryActivity.this)) {
-                        PersonInfoEntity info = InsuranceUtils.getInsurance(InsurancePwdEntryActivity.this);
-                        if(personInfo.getId().equals(info.getId())) {
+                        PersonInfoEntity selected = InsuranceUtils.getInsurance(InsurancePwdEntryActivity.this);
+                        if(personInfo.getId().equals(selected.getId())) {
                             InsuranceUtils.saveInsurance(InsurancePwdEntryActivity.this, personInfo);
                         }
                     }
@@ -660,7 +656,7 @@ public class InsurancePwdEntryActivity extends SiActivity {
         });
     }
 
-    private void queryFaceResult(String bizid) {
+    private void queryFaceResult(String reqId) {
         InsuranceNetOperate operate = new NRestAdapter<>(this, HttpHelper.loadBaseHttpUrl(this), InsuranceNetOperate.class).create();
         if(operate == null) {
             return;
@@ -668,7 +664,7 @@ public class InsurancePwdEntryActivity extends SiActivity {
         if(loadingDialog != null && !loadingDialog.isShow()) {
             loadingDialog.showLoading(null);
         }
-        operate.getFaceResult(bizid, new NCallback<PhotoCompareResultResponse>(this, PhotoCompareResultResponse.class) {
+        operate.getFaceResult(reqId, new NCallback<PhotoCompareResultResponse>(this, PhotoCompareResultResponse.class) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, PhotoCompareResultResponse response) {
                 if(loadingDialog != null && loadingDialog.isShow()) {
@@ -708,14 +704,14 @@ public class InsurancePwdEntryActivity extends SiActivity {
 
         operate.getTcoreToken(new NCallback<String>(this, String.class) {
             @Override
-            public void onSuccess(int statusCode, List<Header> headers, String s) {
+            public void onSuccess(int statusCode, List<Header> headers, String newToken) {
                 if(loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
-                if(s != null) {
+                if(newToken != null) {
                     // The token must be stored before the reset screen opens, because
                     // submitResetPwd sends it when that screen returns its password.
-                    token = s;
+                    token = newToken;
                     Intent intent=new Intent();
                     intent.setClass(InsurancePwdEntryActivity.this, InsurancePwdResetActivity.class);
                     startActivityForResult(intent,REQUEST_CODE_PWD_RESET);
@@ -807,10 +803,10 @@ public class InsurancePwdEntryActivity extends SiActivity {
         // with it.
         operate.pwdReset(personInfo.getId(), token, PasswordUtil.encryptByRSA(pwd), new NCallback<String>(this, String.class) {
             @Override
-            public void onSuccess(int statusCode, List<Header> headers, String s) {
+            public void onSuccess(int statusCode, List<Header> headers, String result) {
                 // Only an exact "OK" counts as success and closes the screen. Any other body keeps
                 // the screen open with an error message.
-                if("OK".equals(s)) {
+                if("OK".equals(result)) {
                     Toast.makeText(InsurancePwdEntryActivity.this, getString(R.string.insurance_pwd_reset_success), Toast.LENGTH_LONG).show();
                     finish();
                 } else {

@@ -171,9 +171,9 @@ public class InsuranceQrListActivity extends SiActivity {
         operator.getInsuranceMaxNum(new NCallback<Integer>(this, new TypeReference<Integer>() {
         }) {
             @Override
-            public void onSuccess(int i, List<Header> headers, Integer integer) {
-                if (integer != null && integer >= 0) {
-                    limitedNum = integer;
+            public void onSuccess(int statusCode, List<Header> headers, Integer maxNum) {
+                if (maxNum != null && maxNum >= 0) {
+                    limitedNum = maxNum;
                 } else {
                     limitedNum = 0;
                 }
@@ -181,7 +181,7 @@ public class InsuranceQrListActivity extends SiActivity {
             }
 
             @Override
-            public void onFailure(int i, List<Header> headers, int errorCode, String s, Throwable throwable) {
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String message, Throwable error) {
                 limitedNum = 0;
                 listAdapter.notifyDataSetChanged();
             }
@@ -206,7 +206,7 @@ public class InsuranceQrListActivity extends SiActivity {
         operate.getList(new NCallback<List<PersonInfoEntity>>(this, new TypeReference<List<PersonInfoEntity>>() {
         }) {
             @Override
-            public void onSuccess(int i, List<Header> headers, List<PersonInfoEntity> entityList) {
+            public void onSuccess(int statusCode, List<Header> headers, List<PersonInfoEntity> entityList) {
                 if (entityList != null) {
                     // The list is cleared and refilled in place instead of reassigned, so the
                     // instance handed to the adapter in initEvent stays the one that changes. A
@@ -233,7 +233,7 @@ public class InsuranceQrListActivity extends SiActivity {
             }
 
             @Override
-            public void onFailure(int i, List<Header> headers, int errorCode, String message, Throwable error) {
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String message, Throwable error) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
@@ -391,14 +391,14 @@ public class InsuranceQrListActivity extends SiActivity {
         operate.getSitypeStatus(personInfo.getName(), personInfo.getIdCardNo(), new NCallback<Boolean>(this, new TypeReference<Boolean>() {
         }) {
             @Override
-            public void onSuccess(int statusCode, List<Header> headers, Boolean iSSitype) {
+            public void onSuccess(int statusCode, List<Header> headers, Boolean isSitype) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
                 // A null answer only hides the dialog; true goes on to the card signature, false
                 // tells the user authorization cannot be done again.
-                if (iSSitype != null) {
-                    if (iSSitype) {
+                if (isSitype != null) {
+                    if (isSitype) {
                         getSignForECard(personInfo);
                     } else {
                         Toast.makeText(InsuranceQrListActivity.this, getString(R.string.ecard_auth_cannot_auth_again), Toast.LENGTH_LONG).show();
@@ -444,19 +444,18 @@ public class InsuranceQrListActivity extends SiActivity {
         if (loadingDialog != null && !loadingDialog.isShow()) {
             loadingDialog.showLoading(null);
         }
-        // Only entries already authorized through channel 9 reach this flow, and the comment in
-        // getSignForECard gives 2 as the first argument for an authorized person. The second
-        // argument is 1 here where the card flow passes 0.
+        // Only entries already authorized through channel 9 reach this flow: actionType "2" (an
+        // authorized person) and pageType "1", where the card flow passes "0".
         operate.getSign("2", "1", dto, new NCallback<String>(this, String.class) {
             @Override
-            public void onSuccess(int statusCode, List<Header> headers, String s) {
+            public void onSuccess(int statusCode, List<Header> headers, String sign) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
-                if (StrUtil.isNotEmpty(s)) {
+                if (StrUtil.isNotEmpty(sign)) {
                     // The SDK opens the QR page with the server signature as its query string; the
                     // result callback is empty, so nothing happens after the SDK returns.
-                    EsscSDK.getInstance().startSdk(InsuranceQrListActivity.this, Biap.getInstance().getQrCode() + "?" + s, new ESSCCallBack() {
+                    EsscSDK.getInstance().startSdk(InsuranceQrListActivity.this, Biap.getInstance().getQrCode() + "?" + sign, new ESSCCallBack() {
                         @Override
                         public void onESSCResult(String esscResultData) {
 
@@ -507,15 +506,15 @@ public class InsuranceQrListActivity extends SiActivity {
         }
         operate.getSign(actionType, "0", dto, new NCallback<String>(this, String.class) {
             @Override
-            public void onSuccess(int statusCode, List<Header> headers, String s) {
+            public void onSuccess(int statusCode, List<Header> headers, String sign) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
 
-                if (StrUtil.isNotEmpty(s)) {
+                if (StrUtil.isNotEmpty(sign)) {
                     // The signature string becomes the query of the SDK main page; the outcome
                     // comes back as JSON in onESSCResult.
-                    EsscSDK.getInstance().startSdk(InsuranceQrListActivity.this, Biap.getInstance().getIndexUrl() + "?" + s, new ESSCCallBack() {
+                    EsscSDK.getInstance().startSdk(InsuranceQrListActivity.this, Biap.getInstance().getIndexUrl() + "?" + sign, new ESSCCallBack() {
                         @Override
                         public void onESSCResult(String esscResultData) {
                             try {
@@ -577,35 +576,35 @@ public class InsuranceQrListActivity extends SiActivity {
         }
         operate.bindCardBu(personInfo, new NCallback<PersonInfoEntity>(this, PersonInfoEntity.class) {
             @Override
-            public void onSuccess(int statusCode, List<Header> headers, PersonInfoEntity persionInfoEntity) {
+            public void onSuccess(int statusCode, List<Header> headers, PersonInfoEntity boundEntity) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
-                if (persionInfoEntity != null) {
+                if (boundEntity != null) {
                     //从本地取出默认就诊人，比较id,相同则保存新数据到本地
                     if (InsuranceUtils.hasSelectedInsurance(InsuranceQrListActivity.this)) {
                         PersonInfoEntity defaultEntity = InsuranceUtils.getInsurance(InsuranceQrListActivity.this);
-                        if (persionInfoEntity.getId().equals(defaultEntity.getId())) {
-                            InsuranceUtils.saveInsurance(InsuranceQrListActivity.this, persionInfoEntity);
+                        if (boundEntity.getId().equals(defaultEntity.getId())) {
+                            InsuranceUtils.saveInsurance(InsuranceQrListActivity.this, boundEntity);
                         }
                     }
 
                     //判断就诊人是否为本人
-                    if (String.valueOf(PersonRelation.self.ordinal()).equals(persionInfoEntity.getRelation())) {
+                    if (String.valueOf(PersonRelation.self.ordinal()).equals(boundEntity.getRelation())) {
                         //保存登录状态
                         LoginModel.Instance(InsuranceQrListActivity.this).saveUserLevel("l2");
                         // Bind and unbind write the same auth extra; only the user level differs.
                         LoginModel.Instance(InsuranceQrListActivity.this).saveAuthExtra(new AuthExtra("450200", "柳州市医保"));
 
-                        PersonInfoEntity defalut = InsuranceUtils.getSelf(InsuranceQrListActivity.this);
-                        if (defalut != null) {
-                            defalut.setAuth(true);
+                        PersonInfoEntity selfEntity = InsuranceUtils.getSelf(InsuranceQrListActivity.this);
+                        if (selfEntity != null) {
+                            selfEntity.setAuth(true);
                             // 授权获取权限
-                            defalut.setSitype(true);
+                            selfEntity.setSitype(true);
                         }
                         //保存本人信息到本地，替换原始数据
-                        InsuranceUtils.saveSelf(InsuranceQrListActivity.this, defalut);
-                        LoginModel.Instance(InsuranceQrListActivity.this).getPersonTypeAndNum(persionInfoEntity.getName(), persionInfoEntity.getIdCardNo(), persionInfoEntity.getSiCardNo());
+                        InsuranceUtils.saveSelf(InsuranceQrListActivity.this, selfEntity);
+                        LoginModel.Instance(InsuranceQrListActivity.this).getPersonTypeAndNum(boundEntity.getName(), boundEntity.getIdCardNo(), boundEntity.getSiCardNo());
                     }
                 }
 
@@ -641,13 +640,13 @@ public class InsuranceQrListActivity extends SiActivity {
         }
         operate.unbindCardBu(personInfo.getId(), new NCallback<String>(this, String.class) {
             @Override
-            public void onSuccess(int statusCode, List<Header> headers, String s) {
+            public void onSuccess(int statusCode, List<Header> headers, String result) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
                 // Only the exact reply OK counts as success; any other reply hides the dialog and
                 // changes nothing locally.
-                if ("OK".equals(s)) {
+                if ("OK".equals(result)) {
                     // The SDK is closed and the entry marked unauthorized in memory before the
                     // saved default and self entries are updated to match.
                     EsscSDK.getInstance().closeSDK();
@@ -663,12 +662,12 @@ public class InsuranceQrListActivity extends SiActivity {
                         //保存登录状态
                         LoginModel.Instance(InsuranceQrListActivity.this).saveUserLevel("l1");
                         LoginModel.Instance(InsuranceQrListActivity.this).saveAuthExtra(new AuthExtra("450200", "柳州市医保"));
-                        PersonInfoEntity defalut = InsuranceUtils.getSelf(InsuranceQrListActivity.this);
-                        if (defalut != null) {
-                            defalut.setAuth(false);
+                        PersonInfoEntity selfEntity = InsuranceUtils.getSelf(InsuranceQrListActivity.this);
+                        if (selfEntity != null) {
+                            selfEntity.setAuth(false);
                         }
                         //保存本人信息到本地，替换原始数据
-                        InsuranceUtils.saveSelf(InsuranceQrListActivity.this, defalut);
+                        InsuranceUtils.saveSelf(InsuranceQrListActivity.this, selfEntity);
                     }
                 }
             }

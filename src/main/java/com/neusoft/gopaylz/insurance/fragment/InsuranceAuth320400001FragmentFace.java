@@ -432,14 +432,14 @@ public class InsuranceAuth320400001FragmentFace extends InsuranceAuthFragment {
                 .create();
         if (netOperate == null) return;
 
-        IsSignableRequest requstParam = new IsSignableRequest();
-        requstParam.setIdNumber(personInfo.getIdCardNo());
-        requstParam.setName(personInfo.getName());
+        IsSignableRequest requestParam = new IsSignableRequest();
+        requestParam.setIdNumber(personInfo.getIdCardNo());
+        requestParam.setName(personInfo.getName());
 
         if (loadingDialog != null && !loadingDialog.isShow())
             loadingDialog.showLoading(null);
 
-        netOperate.getChannel(requstParam, new NCallback<IsSignableResponse>(getActivity(), IsSignableResponse.class) {
+        netOperate.getChannel(requestParam, new NCallback<IsSignableResponse>(getActivity(), IsSignableResponse.class) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, IsSignableResponse result) {
                 if (loadingDialog != null && loadingDialog.isShow()) loadingDialog.hideLoading();
@@ -512,12 +512,12 @@ public class InsuranceAuth320400001FragmentFace extends InsuranceAuthFragment {
                 if (StrUtil.isNotEmpty(result)) {
                     EsscSDK.getInstance().startSdk(getActivity(), Biap.getInstance().getIndexUrl() + "?" + result, new ESSCCallBack() {
                         @Override
-                        public void onESSCResult(String result) {
+                        public void onESSCResult(String esscResult) {
 
                             try {
                                 // Any decode failure, or a null action type, throws inside this
                                 // try. It is only logged, and the SDK result is then dropped.
-                                EsscResultData data = JsonUtil.decode(result, EsscResultData.class);
+                                EsscResultData data = JsonUtil.decode(esscResult, EsscResultData.class);
                                 // The sign number is stored on personInfo before branching, so it
                                 // is kept even for action types that trigger no call.
                                 personInfo.setMgwId(data.getSignNo());
