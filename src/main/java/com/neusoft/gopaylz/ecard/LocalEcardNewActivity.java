@@ -192,9 +192,9 @@ public class LocalEcardNewActivity extends SiActivity {
 
     private void getCardInfo() {
         // 电子卡信息异步查询
-        PersistentCookieStore cache = new PersistentCookieStore(this);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         OrderScanNetOperate netOperate = new NRestAdapter<OrderScanNetOperate>(this, HttpHelper.loadBaseHttpUrl(this),
-            OrderScanNetOperate.class).setCookie(cache).create();
+            OrderScanNetOperate.class).setCookie(cookieStore).create();
         if (null == netOperate) {
             return;
         }
@@ -342,19 +342,19 @@ public class LocalEcardNewActivity extends SiActivity {
      */
     private void orderByScan(String qrCodeStr) {
         // 扫码结果异步查询
-        PersistentCookieStore cache = new PersistentCookieStore(LocalEcardNewActivity.this);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(LocalEcardNewActivity.this);
         OrderScanNetOperate netOperate = new NRestAdapter<OrderScanNetOperate>(LocalEcardNewActivity.this,
-            HttpHelper.loadBaseHttpUrl(LocalEcardNewActivity.this), OrderScanNetOperate.class).setCookie(cache)
+            HttpHelper.loadBaseHttpUrl(LocalEcardNewActivity.this), OrderScanNetOperate.class).setCookie(cookieStore)
                 .create();
         if (null == netOperate) {
             return;
         }
 
         // request param
-        QrCodeDto reqParm = new QrCodeDto();
-        reqParm.setQrCodeStr(qrCodeStr);
+        QrCodeDto qrCodeDto = new QrCodeDto();
+        qrCodeDto.setQrCodeStr(qrCodeStr);
 
-        netOperate.queryCode(reqParm, new NCallback<QrResult>(LocalEcardNewActivity.this, QrResult.class) {
+        netOperate.queryCode(qrCodeDto, new NCallback<QrResult>(LocalEcardNewActivity.this, QrResult.class) {
 
             @Override
             public void onSuccess(int statusCode, List<Header> headers, QrResult qrResult) {
@@ -424,9 +424,9 @@ public class LocalEcardNewActivity extends SiActivity {
      */
     private void unbindLocal() {
         // 解除关联异步请求
-        PersistentCookieStore cache = new PersistentCookieStore(this);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         InsuranceNetOperate netOperate = new NRestAdapter<InsuranceNetOperate>(this,
-            HttpHelper.loadBaseHttpUrl(this), InsuranceNetOperate.class).setCookie(cache).create();
+            HttpHelper.loadBaseHttpUrl(this), InsuranceNetOperate.class).setCookie(cookieStore).create();
         if (null == netOperate) {
             return;
         }
@@ -443,7 +443,7 @@ public class LocalEcardNewActivity extends SiActivity {
         }) {
 
             @Override
-            public void onSuccess(int statusCode, List<Header> headers, String OK) {
+            public void onSuccess(int statusCode, List<Header> headers, String result) {
                 // 隐藏
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
@@ -451,7 +451,7 @@ public class LocalEcardNewActivity extends SiActivity {
 
                 // Only the exact body "OK" counts as success. Any other body, including null,
                 // shows the retry toast and leaves the screen open.
-                if ("OK".equals(OK)) {
+                if ("OK".equals(result)) {
                     Toast.makeText(LocalEcardNewActivity.this, "解除关联成功！", Toast.LENGTH_LONG).show();
 
                     // 清空认证数据

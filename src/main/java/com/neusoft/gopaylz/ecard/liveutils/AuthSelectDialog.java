@@ -70,10 +70,10 @@ public class AuthSelectDialog extends Dialog {
 
         if (null != dialog) {
             try {
-                View auth1 = dialog.findViewById(R.id.layoutFace2);
-                auth1.setOnClickListener(listenerFace2);
-                View auth2 = dialog.findViewById(R.id.layoutFace3);
-                auth2.setOnClickListener(listenerFace3);
+                View face2 = dialog.findViewById(R.id.layoutFace2);
+                face2.setOnClickListener(listenerFace2);
+                View face3 = dialog.findViewById(R.id.layoutFace3);
+                face3.setOnClickListener(listenerFace3);
 
                 dialog.show();
                 // Set after show. From then on neither outside taps nor the back key cancel the
