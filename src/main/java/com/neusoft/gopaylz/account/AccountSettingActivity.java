@@ -242,10 +242,10 @@ public class AccountSettingActivity extends SiActivity {
 
         switchListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The gesture rows are shown before the password is verified. A cancelled
                 // verification or a cancelled setup hides them again and unchecks the switch.
-                if (b) {
+                if (isChecked) {
                     layoutGestureSettings.setVisibility(View.VISIBLE);
                     layoutGestureReset.setVisibility(View.VISIBLE);
 
@@ -309,13 +309,13 @@ public class AccountSettingActivity extends SiActivity {
 
         operate.getList(new NCallback<List<PersonInfoEntity>>(this, new TypeReference<List<PersonInfoEntity>>() {}) {
             @Override
-            public void onFailure(int arg0, List<Header> arg1, int arg2, String arg3, Throwable arg4) {
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
                 // A toast appears only for codes -9 through 9 with a non-empty message. For
                 // example, code 5 with "timeout" shows a toast, while code 404 is only logged.
-                if (arg2 >-10 && arg2 <10 && (StrUtil.isNotEmpty(arg3))) {
-                    Toast.makeText(AccountSettingActivity.this, arg3, Toast.LENGTH_LONG).show();
+                if (errorCode >-10 && errorCode <10 && (StrUtil.isNotEmpty(msg))) {
+                    Toast.makeText(AccountSettingActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
-                LogUtil.e(AccountSettingActivity.class, arg3);
+                LogUtil.e(AccountSettingActivity.class, msg);
 
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
@@ -323,7 +323,7 @@ public class AccountSettingActivity extends SiActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, List<Header> arg1, List<PersonInfoEntity> entity) {
+            public void onSuccess(int statusCode, List<Header> headers, List<PersonInfoEntity> entity) {
                 if (entity != null) {
                     for (PersonInfoEntity personInfoEntity : entity) {
                         // The relation is parsed as an integer, and only the first entry with
@@ -485,7 +485,7 @@ public class AccountSettingActivity extends SiActivity {
             }
             // This is the result of the auth info screen opened from getChannel. Auth is set to
             // true on any RESULT_OK, and sitype is copied only when the extra carries an entity.
-            case 333: {
+            case InsuranceAuthInfoActivity.REQUEST_CODE_AUTH: {
                 if (resultCode == Activity.RESULT_OK) {
                     PersonInfoEntity personInfoEntity = (PersonInfoEntity) data.getSerializableExtra("personInfoEntity");
 
@@ -518,24 +518,24 @@ public class AccountSettingActivity extends SiActivity {
         // it.
         operate.getAuthStatus(personInfo.getIdCardNo(), new NCallback<PersonInfoEntity>(this, new TypeReference<PersonInfoEntity>() {}) {
             @Override
-            public void onFailure(int arg0, List<Header> arg1, int arg2, String arg3, Throwable arg4) {
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
-                if (arg2 >-10 && arg2 <10 && (StrUtil.isNotEmpty(arg3))) {
-                    Toast.makeText(AccountSettingActivity.this, arg3, Toast.LENGTH_LONG).show();
+                if (errorCode >-10 && errorCode <10 && (StrUtil.isNotEmpty(msg))) {
+                    Toast.makeText(AccountSettingActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
-                LogUtil.e(InsuranceAuthInfoActivity.class.getSimpleName(), arg3);
+                LogUtil.e(InsuranceAuthInfoActivity.class.getSimpleName(), msg);
             }
 
             @Override
-            public void onSuccess(int arg0, List<Header> arg1, PersonInfoEntity enity) {
+            public void onSuccess(int statusCode, List<Header> headers, PersonInfoEntity entity) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
                 // A null entity from the server leads on to getChannel. Any returned entity shows
                 // the insurance_auth_only_one alert instead.
-                if (enity == null) {
+                if (entity == null) {
                     getChannel();
                 } else {
                     new MaterialDialog.Builder(AccountSettingActivity.this)
@@ -566,7 +566,7 @@ public class AccountSettingActivity extends SiActivity {
             intent.setClass(AccountSettingActivity.this, InsuranceAuthInfoActivity.class);
             intent.putExtra("ReadOnly", false);
             intent.putExtra("personInfoEntity", personInfo);
-            startActivityForResult(intent, 333);
+            startActivityForResult(intent, InsuranceAuthInfoActivity.REQUEST_CODE_AUTH);
         } else {
             if ("9".equals(personInfo.getAuthChannel())) {
                 getSignForECard();
@@ -596,11 +596,11 @@ public class AccountSettingActivity extends SiActivity {
         operate.getSitypeStatus(personInfo.getName(), personInfo.getIdCardNo(),
                 new NCallback<Boolean>(this, new TypeReference<Boolean>() {}) {
                     @Override
-                    public void onFailure(int arg0, List<Header> arg1, int arg2, String arg3, Throwable arg4) {
-                        if (arg2 >-10 && arg2 <10 && (StrUtil.isNotEmpty(arg3))) {
-                            Toast.makeText(AccountSettingActivity.this, arg3, Toast.LENGTH_LONG).show();
+                    public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
+                        if (errorCode >-10 && errorCode <10 && (StrUtil.isNotEmpty(msg))) {
+                            Toast.makeText(AccountSettingActivity.this, msg, Toast.LENGTH_LONG).show();
                         }
-                        LogUtil.e(AccountSettingActivity.class.getSimpleName(), arg3);
+                        LogUtil.e(AccountSettingActivity.class.getSimpleName(), msg);
 
                         if (loadingDialog != null && loadingDialog.isShow()) {
                             loadingDialog.hideLoading();
@@ -608,7 +608,7 @@ public class AccountSettingActivity extends SiActivity {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, List<Header> arg1, Boolean entity) {
+                    public void onSuccess(int statusCode, List<Header> headers, Boolean entity) {
                         if (loadingDialog != null && loadingDialog.isShow()) {
                             loadingDialog.hideLoading();
                         }
@@ -657,11 +657,11 @@ public class AccountSettingActivity extends SiActivity {
 
         operate.getSign(authType, "0", ecardSignDto, new NCallback<String>(this, String.class) {
             @Override
-            public void onFailure(int arg0, List<Header> arg1, int arg2, String arg3, Throwable arg4) {
-                if (arg2 >-10 && arg2 <10 && (StrUtil.isNotEmpty(arg3))) {
-                    Toast.makeText(AccountSettingActivity.this, arg3, Toast.LENGTH_LONG).show();
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
+                if (errorCode >-10 && errorCode <10 && (StrUtil.isNotEmpty(msg))) {
+                    Toast.makeText(AccountSettingActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
-                LogUtil.e(AccountSettingActivity.class, arg3);
+                LogUtil.e(AccountSettingActivity.class, msg);
 
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
@@ -669,7 +669,7 @@ public class AccountSettingActivity extends SiActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, List<Header> arg1, String entity) {
+            public void onSuccess(int statusCode, List<Header> headers, String entity) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
@@ -726,11 +726,11 @@ public class AccountSettingActivity extends SiActivity {
 
         operate.bindCardBu(param, new NCallback<PersonInfoEntity>(this, PersonInfoEntity.class) {
             @Override
-            public void onFailure(int arg0, List<Header> arg1, int arg2, String arg3, Throwable arg4) {
-                if (arg2 >-10 && arg2 <10 && (StrUtil.isNotEmpty(arg3))) {
-                    Toast.makeText(AccountSettingActivity.this, arg3, Toast.LENGTH_LONG).show();
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
+                if (errorCode >-10 && errorCode <10 && (StrUtil.isNotEmpty(msg))) {
+                    Toast.makeText(AccountSettingActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
-                LogUtil.e(AccountSettingActivity.class, arg3);
+                LogUtil.e(AccountSettingActivity.class, msg);
 
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
@@ -738,7 +738,7 @@ public class AccountSettingActivity extends SiActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, List<Header> arg1, PersonInfoEntity entity) {
+            public void onSuccess(int statusCode, List<Header> headers, PersonInfoEntity entity) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
@@ -794,11 +794,11 @@ public class AccountSettingActivity extends SiActivity {
 
         operate.unbindCardBu(personInfo.getId(), new NCallback<String>(this, String.class) {
             @Override
-            public void onFailure(int arg0, List<Header> arg1, int arg2, String arg3, Throwable arg4) {
-                if (arg2 >-10 && arg2 <10 && (StrUtil.isNotEmpty(arg3))) {
-                    Toast.makeText(AccountSettingActivity.this, arg3, Toast.LENGTH_LONG).show();
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
+                if (errorCode >-10 && errorCode <10 && (StrUtil.isNotEmpty(msg))) {
+                    Toast.makeText(AccountSettingActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
-                LogUtil.e(AccountSettingActivity.class, arg3);
+                LogUtil.e(AccountSettingActivity.class, msg);
 
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
@@ -806,7 +806,7 @@ public class AccountSettingActivity extends SiActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, List<Header> arg1, String entity) {
+            public void onSuccess(int statusCode, List<Header> headers, String entity) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
@@ -868,7 +868,7 @@ public class AccountSettingActivity extends SiActivity {
         operate.getSiCardList3(personInfo.getIdCardNo(), personInfo.getName(),
                 new NCallback<List<SiCardInfo>>(this, new TypeReference<List<SiCardInfo>>() {}) {
             @Override
-            public void onFailure(int arg0, List<Header> arg1, int arg2, String arg3, Throwable arg4) {
+            public void onFailure(int statusCode, List<Header> headers, int errorCode, String msg, Throwable error) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
@@ -881,7 +881,7 @@ public class AccountSettingActivity extends SiActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, List<Header> arg1, List<SiCardInfo> entity) {
+            public void onSuccess(int statusCode, List<Header> headers, List<SiCardInfo> entity) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
@@ -944,8 +944,8 @@ public class AccountSettingActivity extends SiActivity {
             listViewRelation.setAdapter(adapter);
             listViewRelation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    siCardInfo = siCardList.get(i);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    siCardInfo = siCardList.get(position);
                     // The selection is saved as person number and person type joined by "|". For
                     // example, "123" and "1" give "123|1".
                     LoginModel.Instance(AccountSettingActivity.this).saveSelectPnum(siCardInfo.getPersonNo()+"|"+siCardInfo.getPerson_type());
@@ -961,10 +961,9 @@ public class AccountSettingActivity extends SiActivity {
     }
 
     private String parsePersonType(String personType) {
-        String strPersonType = "1".equals(personType) ? "企业职工"
+        return "1".equals(personType) ? "企业职工"
                 : "2".equals(personType) ? "机关事业单位职工"
                 : "3".equals(personType) ? "居民人员" : "其他";
-        return strPersonType;
     }
 
 }
