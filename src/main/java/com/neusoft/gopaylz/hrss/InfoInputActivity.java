@@ -353,7 +353,7 @@ public class InfoInputActivity extends SiActivity {
         // The HRSS calls carry the persisted cookies. The face-detection calls are built without a
         // cookie store.
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(this);
-        HrssNetOperate operate = (HrssNetOperate) new NRestAdapter(this, HttpHelper.loadBaseHttpUrl(this), HrssNetOperate.class)
+        HrssNetOperate operate = new NRestAdapter<>(this, HttpHelper.loadBaseHttpUrl(this), HrssNetOperate.class)
                 .setCookie(persistentCookieStore)
                 .create();
         // When no operate can be created, nothing is sent and the loading dialog is not shown.
@@ -367,15 +367,15 @@ public class InfoInputActivity extends SiActivity {
             loadingDialog.showLoading(null);
         }
 
-        // The local type shadows the field. Screen type 1 sends server type "4", screen type 2
-        // sends "1", and any other value also falls back to "1".
-        String type = "1";
+        // Screen type 1 sends server type "4", screen type 2 sends "1", and any other value
+        // also falls back to "1".
+        String serverType = "1";
         if (this.type == 1) {
-            type = "4";
+            serverType = "4";
         } else if (this.type == 2) {
-            type = "1";
+            serverType = "1";
         }
-        operate.getPsn(idNo, type, new NCallback<S504ResultDto>(this, S504ResultDto.class) {
+        operate.getPsn(idNo, serverType, new NCallback<S504ResultDto>(this, S504ResultDto.class) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, S504ResultDto response) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
@@ -424,7 +424,7 @@ public class InfoInputActivity extends SiActivity {
      */
     private void doVerification() {
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(this);
-        HrssNetOperate operate = (HrssNetOperate) new NRestAdapter(this, HttpHelper.loadBaseHttpUrl(this), HrssNetOperate.class)
+        HrssNetOperate operate = new NRestAdapter<>(this, HttpHelper.loadBaseHttpUrl(this), HrssNetOperate.class)
                 .setCookie(persistentCookieStore)
                 .create();
         if (operate == null) {
@@ -440,13 +440,13 @@ public class InfoInputActivity extends SiActivity {
         String idNo = editTextIDCard.getText().toString().trim();
         // This is the same screen-to-server mapping as in getVerifyPerson. Keep the two in step so
         // the person lookup and the verification for one user go out with the same code.
-        String type = "1";
+        String serverType = "1";
         if (this.type == 1) {
-            type = "4";
+            serverType = "4";
         } else if (this.type == 2) {
-            type = "1";
+            serverType = "1";
         }
-        operate.verification(idNo, type, new NCallback<S503ResultDto>(this, S503ResultDto.class) {
+        operate.verification(idNo, serverType, new NCallback<S503ResultDto>(this, S503ResultDto.class) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, S503ResultDto response) {
                 if (loadingDialog != null && loadingDialog.isShow()) {
@@ -509,7 +509,7 @@ public class InfoInputActivity extends SiActivity {
      */
     private void verifySkill(final String name, final String idNo) {
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(this);
-        HrssNetOperate operate = (HrssNetOperate) new NRestAdapter(this, HttpHelper.loadBaseHttpUrl(this), HrssNetOperate.class)
+        HrssNetOperate operate = new NRestAdapter<>(this, HttpHelper.loadBaseHttpUrl(this), HrssNetOperate.class)
                 .setCookie(persistentCookieStore)
                 .create();
         if (operate == null) {
@@ -558,7 +558,7 @@ public class InfoInputActivity extends SiActivity {
      */
     private void verifyUnemploy(final String name, final String idNo) {
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(this);
-        HrssNetOperate operate = (HrssNetOperate) new NRestAdapter(this, HttpHelper.loadBaseHttpUrl(this), HrssNetOperate.class)
+        HrssNetOperate operate = new NRestAdapter<>(this, HttpHelper.loadBaseHttpUrl(this), HrssNetOperate.class)
                 .setCookie(persistentCookieStore)
                 .create();
         if (operate == null) {
@@ -622,11 +622,11 @@ public class InfoInputActivity extends SiActivity {
             dialogPsn.setContentView(R.layout.view_bottomup_dialog_hrss_psn);
         }
 
-        final List<String> rList = new ArrayList<String>();
+        final List<String> names = new ArrayList<String>();
         for (S504ResultDto dto : list) {
-            rList.add(dto.getName());
+            names.add(dto.getName());
         }
-        PsnListAdapter adapter = new PsnListAdapter(this, rList);
+        PsnListAdapter adapter = new PsnListAdapter(this, names);
         ListView listView = (ListView) dialogPsn.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -634,7 +634,7 @@ public class InfoInputActivity extends SiActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen name is paired with the ID passed in. The dialog closes after face
                 // detection has started.
-                String name = rList.get(position);
+                String name = names.get(position);
                 startFaceDetect(name, idNo);
                 dismissDialog();
             }
@@ -653,7 +653,7 @@ public class InfoInputActivity extends SiActivity {
      * 人脸识别
      */
     private void startFaceDetect(final String name, final String idNo) {
-        InsuranceNetOperate operate = (InsuranceNetOperate) new NRestAdapter(this, HttpHelper.loadBaseHttpUrl(this), InsuranceNetOperate.class).create();
+        InsuranceNetOperate operate = new NRestAdapter<>(this, HttpHelper.loadBaseHttpUrl(this), InsuranceNetOperate.class).create();
         if (operate == null) {
             return;
         }
@@ -726,7 +726,7 @@ public class InfoInputActivity extends SiActivity {
     }
 
     private void queryFaceResult(final String reqId) {
-        InsuranceNetOperate operate = (InsuranceNetOperate) new NRestAdapter(this, HttpHelper.loadBaseHttpUrl(this), InsuranceNetOperate.class).create();
+        InsuranceNetOperate operate = new NRestAdapter<>(this, HttpHelper.loadBaseHttpUrl(this), InsuranceNetOperate.class).create();
         if (operate == null) {
             return;
         }

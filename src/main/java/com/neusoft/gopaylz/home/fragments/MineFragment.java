@@ -311,9 +311,9 @@ public class MineFragment extends SiHomeFragment {
                                 // 跳转到扫码页面
                                 Intent intent = new Intent();
                                 intent.setClass(mActivity, ScannerActivity.class);
-                                // Started from the host activity, so the result for request code
-                                // 11 goes to the activity's onActivityResult, not this fragment's.
-                                getActivity().startActivityForResult(intent, 11);
+                                // Started from the host activity, so the result for this request
+                                // code goes to the activity's onActivityResult, not this fragment's.
+                                getActivity().startActivityForResult(intent, HomeActivity.REQUEST_CODE_MAIN_SCAN);
                             }
                         });
                         break;
@@ -463,8 +463,8 @@ public class MineFragment extends SiHomeFragment {
                     layoutUserInfo.setVisibility(View.VISIBLE);
 
                     //设置用户账号
-                    String masedAccount = StringUtil.getMaskedIdNo(LoginModel.getLoginAccount());
-                    textViewUserName.setText(masedAccount);
+                    String maskedAccount = StringUtil.getMaskedIdNo(LoginModel.getLoginAccount());
+                    textViewUserName.setText(maskedAccount);
                     String nickname = LoginModel.getLoginName();
                     // An empty nickname hides its text view instead of showing a blank line.
                     textViewNickName.setVisibility(StrUtil.isEmpty(nickname) ? View.GONE : View.VISIBLE);
