@@ -148,9 +148,9 @@ public class HomeActivity extends SiFragmentActivity {
      * These serve as request codes for startActivityForResult and are matched again in
      * onAgentEvent.
      */
-    public static final int RESULT_CODE_MAIN_ORDER_REG = 1;
+    public static final int REQUEST_CODE_MAIN_ORDER_REG = 1;
     public static final int REQUEST_CODE_MAIN_SCAN = 11;
-    public static final int RESULT_CODE_MAIN_DIY = 12;
+    public static final int REQUEST_CODE_MAIN_DIY = 12;
 
     /**
      * This holds the value returned by statusBarLightMode and is passed to statusBarDarkMode on
@@ -231,8 +231,8 @@ public class HomeActivity extends SiFragmentActivity {
                         // Mine page redraws, so nothing from the previous account is shown.
                         InsuranceUtils.clearInsuranceCache(HomeActivity.this);
                         // Index 3 must stay the Mine page for this cast.
-                        MineFragment mineFragent = (MineFragment) viewPager.getAdapter().instantiateItem(viewPager, 3);
-                        mineFragent.setData();
+                        MineFragment mineFragment = (MineFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MINE);
+                        mineFragment.setData();
                     }
                 }, 10);
             }
@@ -241,8 +241,8 @@ public class HomeActivity extends SiFragmentActivity {
                     @Override
                     public void run() {
                         // This waits 50 ms instead of 10 ms before redrawing the Mine page.
-                        MineFragment mineFragent = (MineFragment) viewPager.getAdapter().instantiateItem(viewPager, 3);
-                        mineFragent.setData();
+                        MineFragment mineFragment = (MineFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MINE);
+                        mineFragment.setData();
                     }
                 }, 50);
 
@@ -418,7 +418,7 @@ public class HomeActivity extends SiFragmentActivity {
                     public void onSuccess(int statusCode, List<Header> headers, HomePageResponseDto data) {
                         // Index 0 must stay MainFragment. A reordered adapter makes this cast
                         // throw ClassCastException.
-                        MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                        MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                         mainFragment.initMain(data, adLoad);
                     }
 
@@ -431,7 +431,7 @@ public class HomeActivity extends SiFragmentActivity {
                         }
                         LogUtil.e(HomeActivity.class.getSimpleName(), errorMessage);
 
-                        MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                        MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                         // On failure the page is still initialised with null data, so
                         // MainFragment.initMain has to accept null.
                         mainFragment.initMain(null, adLoad);
@@ -448,7 +448,7 @@ public class HomeActivity extends SiFragmentActivity {
                 HomeDataFetchUnify.class).setCookie(cookieStore).create();
 
         if (null == homeDataFetchUnify) {
-            MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+            MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
             mainFragment.initMain(null, adLoad);
             return;
         }
@@ -457,13 +457,13 @@ public class HomeActivity extends SiFragmentActivity {
         }) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, HomePageResponseDto data) {
-                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                 mainFragment.initMain(data, adLoad);
 
-                MineFragment mineFragent = (MineFragment) viewPager.getAdapter().instantiateItem(viewPager, 3);
+                MineFragment mineFragment = (MineFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MINE);
                 // The unread count from the logged-in home reply drives the message badge on the
                 // Mine page.
-                mineFragent.setMsgBadge(data.getUnReadMsgCnt());
+                mineFragment.setMsgBadge(data.getUnReadMsgCnt());
             }
 
             @Override
@@ -474,7 +474,7 @@ public class HomeActivity extends SiFragmentActivity {
                 }
                 LogUtil.e(HomeActivity.class.getSimpleName(), errorMessage);
 
-                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                 mainFragment.initMain(null, adLoad);
             }
         });
@@ -543,9 +543,9 @@ public class HomeActivity extends SiFragmentActivity {
                 } else {
                     diyEntryList.addAll(generateDefEntryList());
                 }
-                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                 mainFragment.initMenus();
-                ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
+                ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_SERVICE);
                 menuFragment.diyListNotifyDataSetChanged();
             }
 
@@ -586,10 +586,10 @@ public class HomeActivity extends SiFragmentActivity {
                 } else {
                     diyEntryList.addAll(generateDefEntryList());
                 }
-                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                 mainFragment.initMenus();
 
-                ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
+                ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_SERVICE);
                 menuFragment.diyListNotifyDataSetChanged();
             }
 
@@ -604,10 +604,10 @@ public class HomeActivity extends SiFragmentActivity {
                 diyEntryList.clear();
                 diyEntryList.addAll(generateDefEntryList());
 
-                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                 mainFragment.initMenus();
 
-                ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
+                ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_SERVICE);
                 menuFragment.diyListNotifyDataSetChanged();
             }
         });
@@ -699,7 +699,7 @@ public class HomeActivity extends SiFragmentActivity {
                     newsList.clear();
                     newsList.addAll(data.getList());
 
-                    MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                    MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                     mainFragment.initNews();
                 }
             }
@@ -746,13 +746,13 @@ public class HomeActivity extends SiFragmentActivity {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, QrResult data) {
                 if (null != data) {
-                    Intent oderIntent = new Intent();
-                    oderIntent.setClass(HomeActivity.this, OrderScanActivity.class);
+                    Intent orderIntent = new Intent();
+                    orderIntent.setClass(HomeActivity.this, OrderScanActivity.class);
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("MedStoreOrderEntity", data.getMedStoreOrderEntity());
-                    oderIntent.putExtras(bundle);
-                    HomeActivity.this.startActivity(oderIntent);
+                    orderIntent.putExtras(bundle);
+                    HomeActivity.this.startActivity(orderIntent);
                 }
             }
 
@@ -833,10 +833,10 @@ public class HomeActivity extends SiFragmentActivity {
                         bundle.putSerializable("personInfoEntity", personInfoEntity);
                         bundle.putBoolean("directSelect", false);
                         intent.putExtras(bundle);
-                        // Request code 333 must match the cases in onActivityResult and
+                        // This request code must match the cases in onActivityResult and
                         // onAgentEvent. Those cases prompt again if the person is still not
                         // authenticated.
-                        startActivityForResult(intent, 333);
+                        startActivityForResult(intent, InsuranceAuthInfoActivity.REQUEST_CODE_AUTH);
                     }
                 }.startCheck();
             }
@@ -928,15 +928,15 @@ public class HomeActivity extends SiFragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case RESULT_CODE_MAIN_DIY:
+            case REQUEST_CODE_MAIN_DIY:
                 if (resultCode == RESULT_OK) {
                     // The list reference is replaced outright, so callers that kept the list from
                     // getDiyEntryList still hold the old one. A missing extra leaves the field
                     // null.
                     diyEntryList = (List<MainEntryModel>) data.getSerializableExtra("diyEntryList");
-                    MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                    MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                     mainFragment.initMenus();
-                    ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
+                    ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_SERVICE);
                     menuFragment.diyListNotifyDataSetChanged();
                 }
                 break;
@@ -956,7 +956,7 @@ public class HomeActivity extends SiFragmentActivity {
                 }
                 break;
             }
-            case 333:
+            case InsuranceAuthInfoActivity.REQUEST_CODE_AUTH:
                 // 认证页返回后仍未认证，再次提示
                 if (resultCode == RESULT_OK) {
                     PersonInfoEntity personInfoEntity = (PersonInfoEntity) data.getSerializableExtra("personInfoEntity");
@@ -983,7 +983,7 @@ public class HomeActivity extends SiFragmentActivity {
         // This handles the 333 and DIY results the same way as onActivityResult when they arrive
         // through the event bus instead.
         switch (agentEvent.getRequestCode()) {
-            case 333:
+            case InsuranceAuthInfoActivity.REQUEST_CODE_AUTH:
                 // 认证页返回后仍未认证，再次提示
                 if (agentEvent.getResultCode() == RESULT_OK) {
                     Intent data = agentEvent.getData();
@@ -995,14 +995,14 @@ public class HomeActivity extends SiFragmentActivity {
                     }
                 }
                 break;
-            case RESULT_CODE_MAIN_DIY:
+            case REQUEST_CODE_MAIN_DIY:
                 if (agentEvent.getResultCode() == RESULT_OK) {
                     Intent data = agentEvent.getData();
                     diyEntryList = (List<MainEntryModel>) data.getSerializableExtra("diyEntryList");
-                    MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                    MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                     mainFragment.initMenus();
 
-                    ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
+                    ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_SERVICE);
                     menuFragment.diyListNotifyDataSetChanged();
                 }
                 break;
@@ -1167,11 +1167,11 @@ public class HomeActivity extends SiFragmentActivity {
         if (dialogPassword == null) {
             dialogPassword = new Dialog(this, R.style.no_title_dialog_bg);
             dialogPassword.setCanceledOnTouchOutside(false);
-            DisplayMetrics dm2 = getResources().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             Window window = dialogPassword.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // The dialog is 80% of the display width in pixels: 1080 gives 864.
-            layoutParams.width = (int) (dm2.widthPixels * 0.80);
+            layoutParams.width = (int) (dm.widthPixels * 0.80);
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.alpha = 1f;
             layoutParams.gravity = Gravity.CENTER;
@@ -1198,14 +1198,14 @@ public class HomeActivity extends SiFragmentActivity {
             ImageView imageViewClose = (ImageView) dialogPassword.findViewById(R.id.imageViewClose);
             imageViewClose.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialogPassword.dismiss();
                 }
             });
             dialogPassword.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     hideInputMethod();
                     gridPwdView.clearPassword();
                     // The keyboard is hidden immediately and then again after 200 ms.
@@ -1281,14 +1281,14 @@ public class HomeActivity extends SiFragmentActivity {
         request.setPlateform(1);
         request.setCityId(Long.parseLong(CityUtils.getCityId(this)));
         // If the package lookup fails, the request goes out without a version.
-        PackageInfo packgeInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            packgeInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (null != packgeInfo) {
-            request.setVersion(packgeInfo.versionName);
+        if (null != packageInfo) {
+            request.setVersion(packageInfo.versionName);
         }
 
         homeDataFetchUnify.getNotice(request, new NCallback<GetComNoticeResponse>(this, new TypeReference<GetComNoticeResponse>() {
@@ -1300,7 +1300,7 @@ public class HomeActivity extends SiFragmentActivity {
                     // once per calendar day. Any other type is ignored.
                     if (data.getType() == 1) {
                         // 按版本显示说明
-                        MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                        MainFragment mainFragment = (MainFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_MAIN);
                         mainFragment.showReadmeByVersion(data);
                     } else if (data.getType() == 2) {
                         // 每天最多显示一次的通告
@@ -1463,7 +1463,7 @@ public class HomeActivity extends SiFragmentActivity {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         // This is the inverse of getLight: 127 becomes about 0.498f and 255 becomes 1f. A negative
         // input gives a negative brightness, which the platform treats as no override.
-        lp.screenBrightness = Float.valueOf(light) * (1f / 255f);
+        lp.screenBrightness = light * (1f / 255f);
         activity.getWindow().setAttributes(lp);
     }
 
@@ -1479,7 +1479,7 @@ public class HomeActivity extends SiFragmentActivity {
      * @return 全量功能
      */
     public List<MainEntryModel> getTotalEntryList() {
-        ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
+        ServiceFragment menuFragment = (ServiceFragment) viewPager.getAdapter().instantiateItem(viewPager, MAIN_TAB_POS_SERVICE);
         // This delegates to the Service page, so that page must stay at index 1.
         return menuFragment.getTotalEntryList();
     }
@@ -1498,10 +1498,10 @@ public class HomeActivity extends SiFragmentActivity {
             return;
         }
         SharedPreferences sharedPreferences = getSharedPreferences("init", Context.MODE_PRIVATE);
-        String stringName = sharedPreferences.getString("PRIVACY_POLICY_FLAG", "");
+        String privacyPolicyFlag = sharedPreferences.getString("PRIVACY_POLICY_FLAG", "");
         // An empty flag means the privacy policy was never accepted. The dialog is posted 200 ms
         // later, and the tapped action continues only after acceptance.
-        if (StrUtil.isEmpty(stringName)) {
+        if (StrUtil.isEmpty(privacyPolicyFlag)) {
             //显示隐私政策
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1515,7 +1515,7 @@ public class HomeActivity extends SiFragmentActivity {
     }
 
     private void showPrivacyPolicyDialog(final String eventType, final String eventContent, final String title) {
-        PrivacyPolicyDialog.Builder dialog = new PrivacyPolicyDialog.Builder(this)
+        PrivacyPolicyDialog.Builder builder = new PrivacyPolicyDialog.Builder(this)
                 .setButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1535,11 +1535,11 @@ public class HomeActivity extends SiFragmentActivity {
                     }
                 });
 
-        Dialog create = dialog.create();
+        PrivacyPolicyDialog privacyDialog = builder.create();
         // The dialog is sized after show(): 90% of the width and two thirds of the frame bottom. A
         // 1080 by 1920 frame gives 972 by 1280.
-        create.show();
-        ((PrivacyPolicyDialog) create).setWidthAndHeight(calculateScreenWidth() * 9 / 10, calculateScreenHeight() * 2 / 3);
+        privacyDialog.show();
+        privacyDialog.setWidthAndHeight(calculateScreenWidth() * 9 / 10, calculateScreenHeight() * 2 / 3);
     }
 
     private void getPermission(String eventType, String eventContent, String title) {
@@ -1563,8 +1563,8 @@ public class HomeActivity extends SiFragmentActivity {
             // through LoginManager.run; 0, 1 and 106 to 109 do not.
             switch (eventContent) {
                 case "0":
-                    // "0" switches to the service tab (index 1) instead of starting an activity.
-                    switchPage(1);
+                    // "0" switches to the service tab instead of starting an activity.
+                    switchPage(MAIN_TAB_POS_SERVICE);
                     break;
                 case "1":
                     // 预约挂号
@@ -1969,7 +1969,7 @@ public class HomeActivity extends SiFragmentActivity {
             // This is handed to whichever app handles the VIEW action for this https address. If
             // none exists, startActivity throws ActivityNotFoundException.
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             startActivity(intent);
         }

@@ -149,7 +149,7 @@ public class HomeActivityTest {
     public void aDiyResultReplacesTheMenus() {
         HomeActivity home = t.launch();
         ArrayList<MainEntryModel> diy = new ArrayList<>(home.getDiyEntryList().subList(0, 2));
-        home.onActivityResult(HomeActivity.RESULT_CODE_MAIN_DIY, Activity.RESULT_OK, new Intent().putExtra("diyEntryList", diy));
+        home.onActivityResult(HomeActivity.REQUEST_CODE_MAIN_DIY, Activity.RESULT_OK, new Intent().putExtra("diyEntryList", diy));
         await(() -> screenText().contains("电子社保卡\n职工个人参保缴费证明打印\n政务动态"));
         assertEquals(2, home.getDiyEntryList().size());
     }
