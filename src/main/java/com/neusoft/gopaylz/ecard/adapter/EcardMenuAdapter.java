@@ -35,7 +35,7 @@ public class EcardMenuAdapter extends RecyclerView.Adapter<EcardMenuAdapter.View
     }
 
     public EcardMenuAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = mLayoutInflater.from(parent.getContext()).inflate(R.layout.view_ecard_menu_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_ecard_menu_item, parent, false);
         return new EcardMenuAdapter.ViewHolder(itemView);
     }
 
